@@ -1,0 +1,7 @@
+package com.lanlenia.pokermemory.utils;
+
+/**
+ * Declares no fields or methods, so it has no behaviour.
+ */
+public class HttpUtilBak {
+}

@@ -1,0 +1,7 @@
+package com.lanlenia.pokermemory.utils;
+
+/**
+ * Declares no members.
+ */
+public class StorageUtil {
+}
