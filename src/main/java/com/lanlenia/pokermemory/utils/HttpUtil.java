@@ -40,7 +40,7 @@ public class HttpUtil {
     /**
      * 主机地址
      */
-    public static final String BASE_URL = "https://service.pokermemory.example/";
+    public static final String BASE_URL = System.getProperty("pokermemory.base_url", "https://service.pokermemory.example/");
 
     /**
      * 应用类型标识
@@ -787,7 +787,7 @@ public class HttpUtil {
     public static void getWXUserInfo(String access_token, String openID, final InterfaceObj comp) {
         // Calls the WeChat user-info endpoint directly rather than BASE_URL, so no type_app
         // parameter is sent.
-        StringRequest request = new StringRequest("https://api.weixin.qq.com/sns/userinfo");
+        StringRequest request = new StringRequest(System.getProperty("pokermemory.wx_userinfo_url", "https://api.weixin.qq.com/sns/userinfo"));
         request.add("access_token", access_token); // Access_token    接口调用凭证
         request.add("openid", openID); // OpenID    授权用户唯一标识
 

@@ -262,7 +262,7 @@ public class MaskDownloadView extends LinearLayout{
                 @Override
                 public void run() {
                     try {
-                        downFile("https://downloads.example/position/" + data.getImage() + ".tm", GlobalVars.positionCachePath);
+                        downFile(System.getProperty("pokermemory.download_url", "https://downloads.example/position/") + data.getImage() + ".tm", GlobalVars.positionCachePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

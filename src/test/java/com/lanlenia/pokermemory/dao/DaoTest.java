@@ -1,8 +1,6 @@
 package com.lanlenia.pokermemory.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanlenia.pokermemory.AppRunner;
@@ -94,16 +92,16 @@ public class DaoTest {
     }
 
     @Test
-    public void theSignedInUserIsReadBackAsMe() {
+    public void theUserIsUpdatedInPlaceAndABlankNicknameBecomesItsDefault() {
         UserInfo me = GlobalVars.userInfoDao.getMyUser();
-        assertFalse(me.getUid() > 0);
-        me.setUid(7);
+        me.setSign("天天记牌");
         me.setNickname("");
-        GlobalVars.userInfoDao.update(me);
+        assertEquals(1, GlobalVars.userInfoDao.update(me));
         UserInfo stored = GlobalVars.userInfoDao.getMyUser();
-        assertNotNull(stored);
-        assertEquals(7, stored.getUid());
-        assertEquals("用户7", stored.getNickname());
+        assertEquals(me.getUid(), stored.getUid());
+        assertEquals("天天记牌", stored.getSign());
+        assertEquals("用户" + me.getUid(), stored.getNickname());
         assertTrue(stored.checkStatus(UserInfo.STATUS_ME));
+        assertEquals(1, GlobalVars.userInfoDao.findAll().size());
     }
 }
