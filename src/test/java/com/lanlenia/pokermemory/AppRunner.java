@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanlenia.pokermemory.activity.StartActivity;
 import com.lanlenia.pokermemory.activity.UnitActivity;
 import com.lanlenia.pokermemory.dao.DBHelper;
+import com.lanlenia.pokermemory.dao.HookInfo;
+import com.lanlenia.pokermemory.widget.PokerListView;
+import com.lanlenia.pokermemory.widget.PokerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -26,6 +35,9 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AppRunner {
 
     public static final StandInServer server;
+
+    /** The level map that startToLevelMap opened. */
+    public static ActivityController<UnitActivity> levelMap;
 
     static {
         try {
@@ -37,6 +49,63 @@ public class AppRunner {
         System.setProperty("pokermemory.base_url", address);
         System.setProperty("pokermemory.wx_userinfo_url", address + "sns/userinfo");
         System.setProperty("pokermemory.download_url", address + "position/");
+    }
+
+    /** Lets the app run for ms of the main looper's time, and real time for the server's answers. */
+    public static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Touches a card of a card strip as a finger does, on the part of it that the next card
+     * leaves uncovered, scrolling the strip until the card shows; a long touch is held past the
+     * long-press time before it lifts.
+     */
+    public static void touchCard(Activity activity, PokerListView strip, HookInfo wanted, boolean longTouch) throws InterruptedException {
+        int step = strip.getChildCount() > 1 ? strip.getChildAt(1).getLeft() - strip.getChildAt(0).getLeft() : strip.getWidth();
+        View card = null;
+        for (int x = 0; card == null && x <= strip.getmMaxX() + step; x += step * 4) {
+            strip.scrollTo(x);
+            idle(1200);
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                HookInfo shown = ((PokerView) strip.getChildAt(i).findViewById(R.id.pokerView)).getData();
+                if (shown != null && wanted.getHook().equals(shown.getHook())
+                        && strip.getChildAt(i).getLeft() >= 0 && strip.getChildAt(i).getLeft() + step <= strip.getWidth()) {
+                    card = strip.getChildAt(i);
+                }
+            }
+        }
+        assertNotNull(wanted.getHook() + " is not in the strip", card);
+        int[] at = new int[2];
+        card.getLocationOnScreen(at);
+        float x = at[0] + Math.min(step, card.getWidth()) / 2f, y = at[1] + card.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(longTouch ? 800 : 50);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(longTouch ? 50 : 400);
+    }
+
+    /** Forgets the activities started so far. */
+    public static void clearStarted() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** The activity started last (and not yet taken), or null. */
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Builds, creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        assertNotNull("nothing was started", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Idles the main looper until an answer has come into the box, and returns it. */
@@ -66,7 +135,12 @@ public class AppRunner {
      * the process-wide state is cleared here as a new process would have it.
      */
     public static void newProcess() throws Exception {
-        set(DBHelper.class, "dbHelper", null);
+        Field helper = DBHelper.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
         DBHelper.isAdd = false;
         set(GlobalVars.class, "currentUser", null);
         GlobalVars.sdcardCachePath = null;
@@ -84,6 +158,7 @@ public class AppRunner {
         newProcess();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent next = awaitNextActivity(start);
-        return Robolectric.buildActivity(UnitActivity.class, next).setup().get();
+        levelMap = Robolectric.buildActivity(UnitActivity.class, next).setup();
+        return levelMap.get();
     }
 }

@@ -44,8 +44,9 @@ public class GradeActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Rebuilds views, data and listeners from getIntent() whenever a new intent reaches an
-		// existing instance.
+		// Rebuilds views, data and listeners from the new intent whenever one reaches an existing
+		// instance.
+		setIntent(intent);
 		init();
 	}
 
@@ -100,6 +101,11 @@ public class GradeActivity extends BaseActivity {
 				intent.putExtra("lastTimer", (long)recordInfo.getDuration());
 				intent.putExtra("position", recordInfo.getPassNum());
 				intent.putExtra("isHistory", true);
+				// A special record has no unit in passList; it replays the unit stored with it.
+				if (recordInfo.checkStatus(RecordInfo.STATUS_SPECIAL)) {
+					intent.putExtra("isSpecial", true);
+					intent.putExtra("info", UnitInfo.getUnitInfo(JsonUtil.GetJsonObject(recordInfo.getData())));
+				}
 				startActivity(intent);
 			}
 		});

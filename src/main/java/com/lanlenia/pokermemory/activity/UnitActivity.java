@@ -161,7 +161,7 @@ public class UnitActivity extends BaseActivity {
 
 		GlobalVars.passList = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.currentMemeoryInfo.getData()));
 
-		if (GlobalVars.newDBVersion <= 5) {
+		if (GlobalVars.oldDBVersion <= 5) {
 			GlobalVars.passList.get(1).setCount(48);
 			GlobalVars.memoryInfoDao.save();
 		}
