@@ -135,6 +135,8 @@ public class AppRunner {
      * the process-wide state is cleared here as a new process would have it.
      */
     public static void newProcess() throws Exception {
+        // answers to the last test's requests land first, while its database is still open
+        idle(500);
         Field helper = DBHelper.class.getDeclaredField("dbHelper");
         helper.setAccessible(true);
         if (helper.get(null) != null) {

@@ -18,11 +18,14 @@ import com.lanlenia.pokermemory.GlobalVars;
 import com.lanlenia.pokermemory.R;
 import com.lanlenia.pokermemory.dao.FunctionData;
 import com.lanlenia.pokermemory.dao.HookInfo;
+import com.lanlenia.pokermemory.dao.RecordInfo;
 import com.lanlenia.pokermemory.dao.UnitInfo;
 import com.lanlenia.pokermemory.utils.JsonUtil;
 import com.lanlenia.pokermemory.widget.FunctionView;
 import com.lanlenia.pokermemory.widget.PokerHorizontalViews;
 import com.lanlenia.pokermemory.widget.PokerListView;
+import com.lanlenia.pokermemory.widget.PokerVerticalViews;
+import com.lanlenia.pokermemory.widget.PokerView;
 import com.lanlenia.pokermemory.widget.UnitView;
 
 import org.junit.Before;
@@ -182,6 +185,14 @@ public class TrainingTest {
         assertEquals(3, trial.getStar());
         assertEquals("训练_16", GlobalVars.trainTimeInfoDao.findAll().get(0).getType());
 
+        AppRunner.clearStarted();
+        click(result, R.id.btnShare);
+        Intent share = AppRunner.started();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("content").contains("记住了10张扑克牌"));
+        click(result, R.id.btnRecord);
+        assertEquals(16, AppRunner.started().getIntExtra("position", -1));
+
         // the record is saved and, once the server has it, marked sent
         AppRunner.idle(1000);
         assertEquals(1, GlobalVars.recordInfoDao.findAll().size());
@@ -199,5 +210,173 @@ public class TrainingTest {
         GlobalVars.memoryInfoDao.findAll();
         UnitInfo stored = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.memoryInfoDao.memoryMap.get("扑克").getData())).get(15);
         assertFalse(stored.checkStatus(UnitInfo.STATUS_LOCK));
+    }
+
+    @Test
+    public void aWrongRecallFailsAndTheCheckShowsTheWrongCards() throws Exception {
+        PokerReadActivity read = memoriseTrial();
+        click(read, R.id.btnOK);
+        PokerResetActivity reset = AppRunner.open(AppRunner.started());
+        java.util.List<HookInfo> answer = new java.util.ArrayList<>(GlobalVars.answerList);
+        PokerListView up = (PokerListView) reset.findViewById(R.id.pokerListUp);
+        PokerListView down = (PokerListView) reset.findViewById(R.id.pokerListDown);
+        // the first two cards swapped
+        java.util.List<HookInfo> laid = new java.util.ArrayList<>(answer.subList(0, 9));
+        laid.add(0, laid.remove(1));
+        lay(reset, laid);
+
+        // a long touch shows the big card, a tap lays it
+        AppRunner.touchCard(reset, down, answer.get(9), true);
+        assertEquals(answer.get(9).getHook(), ((PokerView) reset.findViewById(R.id.pokerTip)).getData().getHook());
+        AppRunner.touchCard(reset, down, answer.get(9), false);
+        assertEquals(10, GlobalVars.userAnswerList.size());
+
+        // a laid card offers delete, replace and insert: replace takes it back and leaves its slot
+        // for the next card picked
+        AppRunner.clearStarted();
+        AppRunner.touchCard(reset, up, answer.get(2), false);
+        TipInputDialog choice = AppRunner.open(AppRunner.started());
+        assertEquals("替换", ((TextView) choice.findViewById(R.id.btnNext)).getText().toString());
+        click(choice, R.id.btnNext);
+        AppRunner.idle(500);
+        assertEquals(43, down.getAdapter().getCount());
+        assertEquals(2, up.getFlogPos());
+        AppRunner.touchCard(reset, down, answer.get(2), false);
+        assertEquals(-1, up.getFlogPos());
+        assertEquals(answer.get(2).getHook(), GlobalVars.userAnswerList.get(2).getHook());
+
+        ResultActivity result = submit(reset);
+        assertEquals("正确率：80%", ((TextView) result.findViewById(R.id.tvAccuracy)).getText().toString());
+        assertEquals("很遗憾你没有通过[体验]", ((TextView) result.findViewById(R.id.tvContent)).getText().toString());
+        assertFalse(GlobalVars.passList.get(16).checkStatus(16));
+        assertEquals(80, GlobalVars.recordInfoDao.findAll().get(0).getAccuracy());
+
+        AppRunner.clearStarted();
+        click(result, R.id.btnLookError);
+        CheckoutActivity check = AppRunner.open(AppRunner.started());
+        PokerListView pairs = (PokerListView) check.findViewById(R.id.pokerList);
+        assertEquals(10, pairs.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            PokerVerticalViews pair = (PokerVerticalViews) pairs.getAdapter().getView(i, null, pairs);
+            assertEquals(i < 2, pair.isError());
+        }
+    }
+
+    /** A record as ResultActivity saves it, for the unit given, or a custom one for null. */
+    private static RecordInfo record(UnitInfo unit, int passNum, int accuracy, long createTime) {
+        RecordInfo record = new RecordInfo("扑克", passNum, accuracy, HookInfo.getHookListStr(GlobalVars.hookInfoDao.getTrainList()),
+                HookInfo.getHookListStr(GlobalVars.hookInfoDao.getTrainList()), 30000, createTime, null);
+        if (passNum < 0) {
+            record.addStatus(RecordInfo.STATUS_SPECIAL);
+        }
+        record.setData(unit.toString());
+        GlobalVars.recordInfoDao.save(record);
+        return record;
+    }
+
+    @Test
+    public void recordsListAllOrOneUnitsAndReplayWithoutSavingAnything() throws Exception {
+        UnitInfo custom = new UnitInfo();
+        custom.setTitle("定制训练");
+        custom.setIcon("icon_special");
+        custom.setCount(20);
+        custom.setType(5);
+        record(GlobalVars.passList.get(16), 16, 100, 1000L);
+        record(GlobalVars.passList.get(15), 15, 60, 2000L);
+        record(custom, -1, 90, 3000L);
+        GlobalVars.passList.get(16).addStatus(16);
+
+        // 统计 on a passed unit: that unit's records
+        unitView(16).findViewById(R.id.head).performClick();
+        TipInputDialog choice = AppRunner.open(AppRunner.started());
+        click(choice, R.id.btnCancel);
+        Intent one = AppRunner.started();
+        assertEquals(16, one.getIntExtra("position", -1));
+        org.robolectric.android.controller.ActivityController<GradeActivity> grade =
+                org.robolectric.Robolectric.buildActivity(GradeActivity.class, one).setup();
+        ListView list = (ListView) grade.get().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // a new intent to the same screen lists what it asks for: here every record
+        grade.newIntent(new Intent(map, GradeActivity.class));
+        list = (ListView) grade.get().findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+
+        // replaying the custom record shows its own unit and saves nothing
+        AppRunner.clearStarted();
+        list.performItemClick(null, 2, 2);
+        ResultActivity replay = AppRunner.open(AppRunner.started());
+        assertEquals("正确率：100%", ((TextView) replay.findViewById(R.id.tvAccuracy)).getText().toString());
+        assertEquals("恭喜你通过[定制训练]", ((TextView) replay.findViewById(R.id.tvContent)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        AppRunner.open(AppRunner.started());
+        assertEquals(3, GlobalVars.recordInfoDao.findAll().size());
+    }
+
+    /** Runs one daily task of the type from the level map's task icon, reading every page. */
+    private void runTask(int icon, int type) throws Exception {
+        map.findViewById(icon).findViewById(R.id.icon).performClick();
+        TaskDetailsActivity details = AppRunner.open(AppRunner.started());
+        ((android.widget.CheckBox) details.findViewById(R.id.cbImage)).setChecked(true);
+        ((android.widget.CheckBox) details.findViewById(R.id.cbLink)).setChecked(true);
+        click(details, R.id.btnStart);
+        Intent intent = AppRunner.started();
+        assertEquals(type, intent.getIntExtra("type", 0));
+        assertEquals(1 | 64, intent.getIntExtra("status", 0));
+        PokerReadActivity read = AppRunner.open(intent);
+        AppRunner.idle(5000);
+        ViewPager pager = (ViewPager) read.findViewById(R.id.vPager);
+        assertEquals(26, pager.getAdapter().getCount());
+        pager.setCurrentItem(25);
+        click(read, R.id.btnOK);
+        assertTrue(read.isFinishing());
+        AppRunner.levelMap.pause().resume();
+    }
+
+    @Test
+    public void dailyTasksCountTodaysRunsAndMoveIntoTheMoreGridWhenDone() throws Exception {
+        // OK before the last page asks whether to give the task up
+        map.findViewById(R.id.funReak).findViewById(R.id.icon).performClick();
+        TaskDetailsActivity details = AppRunner.open(AppRunner.started());
+        click(details, R.id.btnStart);
+        PokerReadActivity early = AppRunner.open(AppRunner.started());
+        AppRunner.idle(5000);
+        click(early, R.id.btnOK);
+        TipInputDialog giveUp = AppRunner.open(AppRunner.started());
+        assertTrue(((TextView) giveUp.findViewById(R.id.tvShow)).getText().toString().startsWith("您尚未读完所有的牌"));
+        assertFalse(early.isFinishing());
+
+        runTask(R.id.funThink, 3);
+        assertEquals(1, GlobalVars.todayTaskInfo.getThinkNum());
+        assertEquals("联想", GlobalVars.trainTimeInfoDao.findAll().get(0).getType());
+        // the grid keeps an even count: a blank first, then the link task
+        GridView grid = (GridView) map.findViewById(R.id.layoutMore);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(FunctionData.TYPE_NONE, ((FunctionData) grid.getAdapter().getItem(0)).getType());
+        assertEquals(FunctionData.TYPE_THINK, ((FunctionData) grid.getAdapter().getItem(1)).getType());
+
+        for (int i = 0; i < 8; i++) {
+            runTask(R.id.funReak, 1);
+        }
+        assertEquals(8, GlobalVars.todayTaskInfo.getReadNum());
+        assertEquals(9, GlobalVars.taskRecordInfoDao.getTodayTaskInfo().getList().size());
+        assertEquals(FunctionData.TYPE_READ, ((FunctionData) grid.getAdapter().getItem(0)).getType());
+        assertEquals(6, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theOldHomeScreenOpensItsThreeScreensAndBackTwiceLeaves() throws Exception {
+        MainActivity home = AppRunner.open(new Intent(map, MainActivity.class));
+        Class<?>[] targets = {TrainBrowseActivity.class, PositionBrowseActivity.class, UnitActivity.class};
+        int[] buttons = {R.id.btnPoker, R.id.btnPosition, R.id.btnTrain};
+        for (int i = 0; i < 3; i++) {
+            click(home, buttons[i]);
+            assertEquals(targets[i].getName(), AppRunner.started().getComponent().getClassName());
+        }
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertFalse(home.isFinishing());
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
     }
 }
