@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -58,8 +59,15 @@ public class TrainingTest {
         assertTrue(activity.findViewById(id).performClick());
     }
 
+    private static int iconOf(UnitView unit) {
+        return shadowOf(((android.widget.ImageView) unit.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void aLockedUnitIgnoresATapAndAnOpenOneOffersStart() throws Exception {
+        assertEquals(R.drawable.icon_lock, iconOf(unitView(0)));
+        assertEquals(R.drawable.icon_poker_1, iconOf(unitView(16)));
+        assertEquals(View.GONE, unitView(16).findViewById(R.id.layoutStart).getVisibility());
         unitView(0).findViewById(R.id.head).performClick();
         assertNull(AppRunner.started());
 
@@ -183,6 +191,9 @@ public class TrainingTest {
         UnitInfo trial = GlobalVars.passList.get(16);
         assertTrue(trial.checkStatus(16));
         assertEquals(3, trial.getStar());
+        UnitView passed = unitView(16);
+        assertEquals(View.VISIBLE, passed.findViewById(R.id.layoutStart).getVisibility());
+        assertTrue(passed.findViewById(R.id.ivStart3).isSelected());
         assertEquals("训练_16", GlobalVars.trainTimeInfoDao.findAll().get(0).getType());
 
         AppRunner.clearStarted();
