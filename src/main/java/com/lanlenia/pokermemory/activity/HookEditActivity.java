@@ -74,8 +74,8 @@ public class HookEditActivity extends BaseActivity {
 					}
 				});
 		
-		// Bit 1 is set only if a cropped image was shown during this visit; saving without
-		// choosing a new image clears it, so the bundled "_res" drawable is shown again.
+		// Bit 1 stays set for a hook that already has a custom image or gets one during this
+		// visit.
 		tvRight.setOnClickListener(new View.OnClickListener() {// 保存
 					public void onClick(View v) {
 						hookInfo.setHookName(etHookName.getText().toString());
@@ -195,6 +195,7 @@ public class HookEditActivity extends BaseActivity {
 		tvRight.setText("完成");
 		int pos = getIntent().getIntExtra("position", 0);
 		hookInfo = GlobalVars.hookInfoList.get(pos);
+		isCustom = hookInfo.checkStatus(1);
 		tvHook.setText(hookInfo.getHook() + " —— ");
 		etHookName.setText(hookInfo.getHookName());
 		etActive.setText(hookInfo.getActive());

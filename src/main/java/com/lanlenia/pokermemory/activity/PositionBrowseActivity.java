@@ -95,8 +95,8 @@ public class PositionBrowseActivity extends BaseActivity {
                 Holder holder = (Holder) view.getTag();
                 final MaskDownloadView loadView = holder.loadView;
                 // The re-download prompt appears only when the row has a download view and that
-                // view is GONE.
-                if (loadView!=null && loadView.getVisibility()==View.GONE){
+                // view is GONE, and not for a custom place, which has nothing to download.
+                if (loadView!=null && loadView.getVisibility()==View.GONE && !adapter.getList().get(position).isCustom()){
                     DialogUtil.showTwoBtnDialog(view.getContext(), "提示", "如果地点桩出现无法打开的情形可以重新下载", "取消", "下载", null, new InterfaceObj() {
                         @Override
                         public void onComplete(Object data) {

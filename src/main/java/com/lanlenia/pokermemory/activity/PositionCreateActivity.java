@@ -243,10 +243,12 @@ public class PositionCreateActivity extends BaseActivity {
     }
 
     /**
-     * A name is accepted only when it is non-blank and is not already a key in the dao's hookMap.
+     * A name is accepted only when it is non-blank and neither it nor its saved "_" form is
+     * already a key in the dao's hookMap.
      */
     private boolean checkNameOnly(String hook) {
-        return StringUtil.isNotBlank(hook) && !GlobalVars.positionInfoDao.hookMap.containsKey(hook);
+        return StringUtil.isNotBlank(hook) && !GlobalVars.positionInfoDao.hookMap.containsKey(hook)
+                && !GlobalVars.positionInfoDao.hookMap.containsKey("_" + hook);
     }
 
     private void nextForCreate() {
@@ -331,10 +333,10 @@ public class PositionCreateActivity extends BaseActivity {
                 hook = "_" + hook;
             }
             info.setHook(hook);
-            // The image name is stored only if a bitmap can actually be loaded under imagePath.
-            if (ImageUtil.getBitmapFromName(imagePath) != null) {
-                info.setImage(this.imagePath);
-            }
+        }
+        // The image name is stored only if a bitmap can actually be loaded under imagePath.
+        if (ImageUtil.getBitmapFromName(imagePath) != null) {
+            info.setImage(this.imagePath);
         }
         info.setComplete(isComplete);
         // Status 4 is what line 374 checks to decide whether edit mode shows the footer with the
@@ -504,7 +506,7 @@ public class PositionCreateActivity extends BaseActivity {
     public void startPhotoZoom(String fileName) {
         Intent intent = new Intent(this, ClippingPhotoActivity.class);
         intent.putExtra("url", fileName);
-        intent.putExtra("name", info.getImage() + "_res");
+        intent.putExtra("name", imagePath + "_res");
         startActivityForResult(intent, 3);
     }
 
