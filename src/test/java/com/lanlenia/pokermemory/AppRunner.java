@@ -1,9 +1,12 @@
 package com.lanlenia.pokermemory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import com.lanlenia.pokermemory.widget.PokerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.StandInServer;
 
@@ -89,6 +93,24 @@ public class AppRunner {
         idle(longTouch ? 800 : 50);
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle(longTouch ? 50 : 400);
+    }
+
+    /** The level map once the server's first answers have come and nothing started is pending. */
+    public static UnitActivity settledLevelMap() throws Exception {
+        UnitActivity map = startToLevelMap();
+        idle(1000);
+        clearStarted();
+        return map;
+    }
+
+    /** Presses the gallery (相册) or camera (拍照) button of the picture dialog that is showing. */
+    public static void choosePictureSource(String button) throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("设置图像", shadowOf(dialog).getTitle().toString());
+        int which = button.equals("相册") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE;
+        assertEquals(button, dialog.getButton(which).getText().toString());
+        dialog.getButton(which).performClick();
+        idle(100);
     }
 
     /** A finger's tap on the view: down and up at its centre. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -44,9 +41,7 @@ public class HooksTest {
 
     @Before
     public void start() throws Exception {
-        map = AppRunner.startToLevelMap();
-        AppRunner.idle(1000);
-        AppRunner.clearStarted();
+        map = AppRunner.settledLevelMap();
     }
 
     /** Answers the request an activity made for another app's result, as that app would. */
@@ -55,14 +50,6 @@ public class HooksTest {
         shadowOf(activity).receiveResult(request, resultCode, data);
     }
 
-    private static void choose(String button) throws InterruptedException {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("设置图像", shadowOf(dialog).getTitle().toString());
-        int which = button.equals("相册") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE;
-        assertEquals(button, dialog.getButton(which).getText().toString());
-        dialog.getButton(which).performClick();
-        AppRunner.idle(100);
-    }
 
     @Test
     public void theBrowseGridShowsTheDeckAndLeavingSavesItsTime() throws Exception {
@@ -122,7 +109,7 @@ public class HooksTest {
         // the camera, then backing out of the crop, changes nothing
         MediaStoreStandIn.install();
         AppRunner.tap(editor.findViewById(R.id.pokerView));
-        choose("拍照");
+        AppRunner.choosePictureSource("拍照");
         Intent capture = shadowOf(editor).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         AppRunner.picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -134,7 +121,7 @@ public class HooksTest {
 
         // the gallery, turned and cropped
         AppRunner.tap(editor.findViewById(R.id.pokerView));
-        choose("相册");
+        AppRunner.choosePictureSource("相册");
         File picked = AppRunner.picture(new File(GlobalVars.sdcardCachePath, "gallery.png"));
         answer(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent cropIntent = shadowOf(editor).peekNextStartedActivityForResult().intent;

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,9 +43,7 @@ public class PlacesTest {
 
     @Before
     public void start() throws Exception {
-        map = AppRunner.startToLevelMap();
-        AppRunner.idle(1000);
-        AppRunner.clearStarted();
+        map = AppRunner.settledLevelMap();
     }
 
     private static final String ROWS = "门口,鞋柜,衣架,镜子,沙发,茶几,电视,音箱,窗台,窗帘,书架,书桌,台灯,椅子,地毯,花瓶,挂钟,冰箱,餐桌,水槽,灶台,橱柜,阳台,晾衣架,洗衣机,浴缸";
@@ -81,18 +76,11 @@ public class PlacesTest {
         return null;
     }
 
-    private static void choose(String button) throws InterruptedException {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        int which = button.equals("相册") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE;
-        assertEquals(button, dialog.getButton(which).getText().toString());
-        dialog.getButton(which).performClick();
-        AppRunner.idle(100);
-    }
 
     /** Picks a picture from the gallery for the screen's add button. */
     private static void pickPicture(PositionCreateActivity screen) throws Exception {
         screen.findViewById(R.id.ivAdd).performClick();
-        choose("相册");
+        AppRunner.choosePictureSource("相册");
         File picked = AppRunner.picture(new File(GlobalVars.sdcardCachePath, "gallery.png"));
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -191,7 +179,7 @@ public class PlacesTest {
         // a photo goes to the crop screen, even before the place exists
         MediaStoreStandIn.install();
         create.findViewById(R.id.ivAdd).performClick();
-        choose("拍照");
+        AppRunner.choosePictureSource("拍照");
         Intent capture = shadowOf(create).getNextStartedActivityForResult().intent;
         AppRunner.picture(new File(((Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(create).receiveResult(capture, Activity.RESULT_OK, null);

@@ -42,9 +42,7 @@ public class TrainingTest {
 
     @Before
     public void start() throws Exception {
-        map = AppRunner.startToLevelMap();
-        AppRunner.idle(1000);
-        AppRunner.clearStarted();
+        map = AppRunner.settledLevelMap();
     }
 
     /** The UnitView the level map binds for the unit at index. */
