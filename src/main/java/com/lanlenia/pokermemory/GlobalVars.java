@@ -35,6 +35,9 @@ public class GlobalVars {
 
     public static final String URL_CDN = "http://cdn.memory-app.example/";
 
+    /** The app's WeChat app id. */
+    public static final String WX_APP_ID = "YOUR_WX_APP_ID";
+
     public static String sdcardCachePath; //图片、文件临时存放路径
     public static String positionCachePath;
 

@@ -2,6 +2,7 @@ package com.lanlenia.pokermemory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanlenia.pokermemory.activity.StartActivity;
 import com.lanlenia.pokermemory.activity.UnitActivity;
@@ -20,6 +23,8 @@ import com.lanlenia.pokermemory.dao.DBHelper;
 import com.lanlenia.pokermemory.dao.HookInfo;
 import com.lanlenia.pokermemory.widget.PokerListView;
 import com.lanlenia.pokermemory.widget.PokerView;
+import com.lanlenia.pokermemory.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +116,33 @@ public class AppRunner {
         assertEquals(button, dialog.getButton(which).getText().toString());
         dialog.getButton(which).performClick();
         idle(100);
+    }
+
+    /**
+     * The intent that the WeChat app sends back to the app's WXEntryActivity with an answer, made
+     * as the WeChat app makes it for the OpenSDK (command 1 sign-in, 2 a sent message).
+     */
+    public static Intent weChatAnswer(BaseResp answer, int command) {
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        String content = "weixin://sendresp?appid=" + GlobalVars.WX_APP_ID;
+        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", com.tencent.mm.opensdk.constants.Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, com.tencent.mm.opensdk.constants.Build.SDK_INT, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", command);
+    }
+
+    /** Clicks the view of the activity, which must take the click. */
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** The text that the activity's text view shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger's tap on the view: down and up at its centre. */

@@ -1,5 +1,6 @@
 package com.lanlenia.pokermemory.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -87,9 +88,17 @@ public class AboutActivity extends BaseActivity {
                         public void onComplete(Object obj) {
                             // The callback result is treated as a URL string and opened with
                             // ACTION_VIEW, so whatever app handles that intent does the download.
+                            // Null means the server could not be reached.
+                            if (obj == null) {
+                                return;
+                            }
                             Uri uri = Uri.parse((String) obj);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                ToastUtil.showShort(AboutActivity.this, "没有可以打开下载地址的应用");
+                            }
                         }
                     });
                 } else {

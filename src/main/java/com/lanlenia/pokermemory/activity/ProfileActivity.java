@@ -1,5 +1,6 @@
 package com.lanlenia.pokermemory.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.lanlenia.pokermemory.i.InterfaceObj;
 import com.lanlenia.pokermemory.utils.HttpUtil;
 import com.lanlenia.pokermemory.utils.JsonUtil;
 import com.lanlenia.pokermemory.utils.ShareUtil;
+import com.lanlenia.pokermemory.utils.ToastUtil;
 import com.lanlenia.pokermemory.utils.TimeUtil;
 
 import java.util.Date;
@@ -117,7 +119,11 @@ public class ProfileActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         // Starts the store page in its own task rather than on top of this screen's task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.showShort(this, "没有找到应用市场");
+        }
     }
 
     public void onAboutClick(View v) {

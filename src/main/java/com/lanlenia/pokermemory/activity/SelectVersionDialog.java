@@ -43,10 +43,10 @@ public class SelectVersionDialog extends BaseActivity {
     private void initDatas() {
         wx = JsonUtil.GetJsonObject(getIntent().getStringExtra("wx"));
         local = JsonUtil.GetJsonObject(getIntent().getStringExtra("local"));
-        // The level shown is 16 - pass_num, so a smaller pass_num means more progress. Ties also
-        // recommend the WeChat copy.
-        isDefault = JsonUtil.getInt("pass_num", wx) <= JsonUtil.getInt("pass_num", local);
-        String content = "同时存在两个版本，经过比较建议选择<font color=\"#ff9c00\">" + (isDefault ? "微信版本" : "本地版本") + "</font>";
+        // The level shown is 16 - pass_num, so a smaller pass_num means more progress, and a
+        // missing one none. Ties also recommend the WeChat copy.
+        isDefault = JsonUtil.getInt("pass_num", wx, 999) <= JsonUtil.getInt("pass_num", local, 999);
+        String content = "同时存在两个版本，经过比较建议选择<font color=\"#ff9c00\">" + (isDefault ? "微信版本" : "本机版本") + "</font>";
         // The right button always shows the recommended version and the left one the other.
         setData(tvLeft, !isDefault);
         setData(tvRight, isDefault);

@@ -79,8 +79,8 @@ public class SettingActivity extends BaseActivity {
     private void setBindWX(boolean selected) {
         btnBindWX.setSelected(selected);
         if (selected) {
-            IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-            api.registerApp("YOUR_WX_APP_ID");
+            IWXAPI api = WXAPIFactory.createWXAPI(this, GlobalVars.WX_APP_ID);
+            api.registerApp(GlobalVars.WX_APP_ID);
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             // The SDK returns this state value with the authorization response.

@@ -72,8 +72,8 @@ public class ShareActivity extends Activity {
     }
 
     private void wechatShare(int type) {//分享到微信
-        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        api.registerApp("YOUR_WX_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(this, GlobalVars.WX_APP_ID);
+        api.registerApp(GlobalVars.WX_APP_ID);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = linkUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -144,10 +144,10 @@ public class VIPRechargeActivity extends BaseActivity {
                             IWXAPI api = WXAPIFactory.createWXAPI(
                                     VIPRechargeActivity.this, null);
                             // The app must be registered with the WeChat SDK before sendReq.
-                            api.registerApp("WX_APP_ID_PLACEHOLDER");
+                            api.registerApp(GlobalVars.WX_APP_ID);
 
                             PayReq req = new PayReq();
-                            req.appId = "WX_APP_ID_PLACEHOLDER";
+                            req.appId = GlobalVars.WX_APP_ID;
                             // These fields are copied unchanged because the server-side sign
                             // covers them.
                             req.partnerId = JsonUtil.getRawString("partnerId", result);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanlenia.pokermemory.GlobalVars;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -19,6 +20,6 @@ public class AppRegister extends BroadcastReceiver {
         // broadcast.
         final IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null);
 
-        wxapi.registerApp("YOUR_WECHAT_APP_ID");
+        wxapi.registerApp(GlobalVars.WX_APP_ID);
     }
 }

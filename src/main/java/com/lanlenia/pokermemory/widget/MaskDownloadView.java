@@ -104,9 +104,9 @@ public class MaskDownloadView extends LinearLayout{
                                 JSONObject object=(JSONObject)obj;
                                 if(object!=null){
                                     IWXAPI wxAPI=WXAPIFactory.createWXAPI(getContext(), null);
-                                    wxAPI.registerApp("WECHAT_APP_ID");
+                                    wxAPI.registerApp(GlobalVars.WX_APP_ID);
                                     PayReq payReq=new PayReq();
-                                    payReq.appId="WECHAT_APP_ID";
+                                    payReq.appId=GlobalVars.WX_APP_ID;
                                     payReq.partnerId=JsonUtil.getRawString("partnerId", object);
                                     payReq.prepayId=JsonUtil.getRawString("prepayId", object);
                                     payReq.packageValue="Sign=WXPay";

@@ -53,9 +53,6 @@ public class TrainingTest {
         return left.getVisibility() == View.VISIBLE ? left : (UnitView) row.findViewById(R.id.unitRight);
     }
 
-    private static void click(android.app.Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-    }
 
     private static int iconOf(UnitView unit) {
         return shadowOf(((android.widget.ImageView) unit.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId();
@@ -73,7 +70,7 @@ public class TrainingTest {
         TipInputDialog dialog = AppRunner.open(AppRunner.started());
         assertEquals("体验", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("开始", ((TextView) dialog.findViewById(R.id.btn)).getText().toString());
-        click(dialog, R.id.btn);
+        AppRunner.click(dialog, R.id.btn);
         Intent read = AppRunner.started();
         assertEquals(PokerReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(16, read.getIntExtra("position", -1));
@@ -109,7 +106,7 @@ public class TrainingTest {
         AppRunner.idle(1000);
         TipInputDialog update = AppRunner.open(AppRunner.started());
         assertTrue(((TextView) update.findViewById(R.id.tvTitle)).getText().toString().startsWith("版本更新(v1.0 -> v1.1)"));
-        click(update, R.id.btnOk);
+        AppRunner.click(update, R.id.btnOk);
         AppRunner.idle(1000);
         Intent view = AppRunner.started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -147,9 +144,9 @@ public class TrainingTest {
     /** Submits the recall through its confirmation and opens the result. */
     private static ResultActivity submit(PokerResetActivity reset) throws Exception {
         AppRunner.clearStarted();
-        click(reset, R.id.tvRight);
+        AppRunner.click(reset, R.id.tvRight);
         TipInputDialog confirm = AppRunner.open(AppRunner.started());
-        click(confirm, R.id.btnOk);
+        AppRunner.click(confirm, R.id.btnOk);
         assertTrue(reset.isFinishing());
         return AppRunner.open(AppRunner.started());
     }
@@ -173,7 +170,7 @@ public class TrainingTest {
     @Test
     public void aRightRecallPassesTheUnitAndUnlocksTheNextOne() throws Exception {
         PokerReadActivity read = memoriseTrial();
-        click(read, R.id.btnOK);
+        AppRunner.click(read, R.id.btnOK);
         Intent toReset = AppRunner.started();
         assertEquals(4, toReset.getIntExtra("type", 0));
         PokerResetActivity reset = AppRunner.open(toReset);
@@ -195,11 +192,11 @@ public class TrainingTest {
         assertEquals("训练_16", GlobalVars.trainTimeInfoDao.findAll().get(0).getType());
 
         AppRunner.clearStarted();
-        click(result, R.id.btnShare);
+        AppRunner.click(result, R.id.btnShare);
         Intent share = AppRunner.started();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("content").contains("记住了10张扑克牌"));
-        click(result, R.id.btnRecord);
+        AppRunner.click(result, R.id.btnRecord);
         assertEquals(16, AppRunner.started().getIntExtra("position", -1));
 
         // the record is saved and, once the server has it, marked sent
@@ -224,7 +221,7 @@ public class TrainingTest {
     @Test
     public void aWrongRecallFailsAndTheCheckShowsTheWrongCards() throws Exception {
         PokerReadActivity read = memoriseTrial();
-        click(read, R.id.btnOK);
+        AppRunner.click(read, R.id.btnOK);
         PokerResetActivity reset = AppRunner.open(AppRunner.started());
         java.util.List<HookInfo> answer = new java.util.ArrayList<>(GlobalVars.answerList);
         PokerListView up = (PokerListView) reset.findViewById(R.id.pokerListUp);
@@ -246,7 +243,7 @@ public class TrainingTest {
         AppRunner.touchCard(reset, up, answer.get(2), false);
         TipInputDialog choice = AppRunner.open(AppRunner.started());
         assertEquals("替换", ((TextView) choice.findViewById(R.id.btnNext)).getText().toString());
-        click(choice, R.id.btnNext);
+        AppRunner.click(choice, R.id.btnNext);
         AppRunner.idle(500);
         assertEquals(43, down.getAdapter().getCount());
         assertEquals(2, up.getFlogPos());
@@ -261,7 +258,7 @@ public class TrainingTest {
         assertEquals(80, GlobalVars.recordInfoDao.findAll().get(0).getAccuracy());
 
         AppRunner.clearStarted();
-        click(result, R.id.btnLookError);
+        AppRunner.click(result, R.id.btnLookError);
         CheckoutActivity check = AppRunner.open(AppRunner.started());
         PokerListView pairs = (PokerListView) check.findViewById(R.id.pokerList);
         assertEquals(10, pairs.getAdapter().getCount());
@@ -298,7 +295,7 @@ public class TrainingTest {
         // 统计 on a passed unit: that unit's records
         unitView(16).findViewById(R.id.head).performClick();
         TipInputDialog choice = AppRunner.open(AppRunner.started());
-        click(choice, R.id.btnCancel);
+        AppRunner.click(choice, R.id.btnCancel);
         Intent one = AppRunner.started();
         assertEquals(16, one.getIntExtra("position", -1));
         org.robolectric.android.controller.ActivityController<GradeActivity> grade =
@@ -328,7 +325,7 @@ public class TrainingTest {
         TaskDetailsActivity details = AppRunner.open(AppRunner.started());
         ((android.widget.CheckBox) details.findViewById(R.id.cbImage)).setChecked(true);
         ((android.widget.CheckBox) details.findViewById(R.id.cbLink)).setChecked(true);
-        click(details, R.id.btnStart);
+        AppRunner.click(details, R.id.btnStart);
         Intent intent = AppRunner.started();
         assertEquals(type, intent.getIntExtra("type", 0));
         assertEquals(1 | 64, intent.getIntExtra("status", 0));
@@ -337,7 +334,7 @@ public class TrainingTest {
         ViewPager pager = (ViewPager) read.findViewById(R.id.vPager);
         assertEquals(26, pager.getAdapter().getCount());
         pager.setCurrentItem(25);
-        click(read, R.id.btnOK);
+        AppRunner.click(read, R.id.btnOK);
         assertTrue(read.isFinishing());
         AppRunner.levelMap.pause().resume();
     }
@@ -347,10 +344,10 @@ public class TrainingTest {
         // OK before the last page asks whether to give the task up
         map.findViewById(R.id.funReak).findViewById(R.id.icon).performClick();
         TaskDetailsActivity details = AppRunner.open(AppRunner.started());
-        click(details, R.id.btnStart);
+        AppRunner.click(details, R.id.btnStart);
         PokerReadActivity early = AppRunner.open(AppRunner.started());
         AppRunner.idle(5000);
-        click(early, R.id.btnOK);
+        AppRunner.click(early, R.id.btnOK);
         TipInputDialog giveUp = AppRunner.open(AppRunner.started());
         assertTrue(((TextView) giveUp.findViewById(R.id.tvShow)).getText().toString().startsWith("您尚未读完所有的牌"));
         assertFalse(early.isFinishing());
@@ -379,7 +376,7 @@ public class TrainingTest {
         Class<?>[] targets = {TrainBrowseActivity.class, PositionBrowseActivity.class, UnitActivity.class};
         int[] buttons = {R.id.btnPoker, R.id.btnPosition, R.id.btnTrain};
         for (int i = 0; i < 3; i++) {
-            click(home, buttons[i]);
+            AppRunner.click(home, buttons[i]);
             assertEquals(targets[i].getName(), AppRunner.started().getComponent().getClassName());
         }
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
