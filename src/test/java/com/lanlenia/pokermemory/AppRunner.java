@@ -21,6 +21,8 @@ import com.lanlenia.pokermemory.activity.StartActivity;
 import com.lanlenia.pokermemory.activity.UnitActivity;
 import com.lanlenia.pokermemory.dao.DBHelper;
 import com.lanlenia.pokermemory.dao.HookInfo;
+import com.lanlenia.pokermemory.dao.UserInfo;
+import com.lanlenia.pokermemory.dao.UserInfoDao;
 import com.lanlenia.pokermemory.widget.PokerListView;
 import com.lanlenia.pokermemory.widget.PokerView;
 import com.lanlenia.pokermemory.wxapi.WXEntryActivity;
@@ -44,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class AppRunner {
 
-    public static final StandInServer server;
+    public static StandInServer server;
 
     /** The level map that startToLevelMap opened. */
     public static ActivityController<UnitActivity> levelMap;
@@ -232,9 +234,34 @@ public class AppRunner {
     /** In a new process, StartActivity seeds the database and signs in; the level map it opens is returned. */
     public static UnitActivity startToLevelMap() throws Exception {
         newProcess();
+        return launch();
+    }
+
+    /** As startToLevelMap, on a device where the user with this username and uid signed in before. */
+    public static UnitActivity startToLevelMapAs(String username, int uid) throws Exception {
+        newProcess();
+        UserInfo me = new UserInfo();
+        me.setUid(uid);
+        me.setUsername(username);
+        me.addStatus(UserInfo.STATUS_ME);
+        new UserInfoDao(RuntimeEnvironment.getApplication()).save(me);
+        return launch();
+    }
+
+    private static UnitActivity launch() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent next = awaitNextActivity(start);
         levelMap = Robolectric.buildActivity(UnitActivity.class, next).setup();
         return levelMap.get();
+    }
+
+    /** Stops the stand-in server, as when the backend can't be reached. */
+    public static void serverDown() {
+        server.stop();
+    }
+
+    /** Starts the stand-in server again on its port, with a fresh memory. */
+    public static void serverUp() throws Exception {
+        server = new StandInServer(server.getPort(), new File("stubs/backend/data"));
     }
 }

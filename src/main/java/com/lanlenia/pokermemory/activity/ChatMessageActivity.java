@@ -118,7 +118,7 @@ public class ChatMessageActivity extends BaseActivity {
                 // Loads an older page only when scrolling stops with the header (position 0) in
                 // view and the last page was full.
                 if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&view.getFirstVisiblePosition()==0&&!loadMoreView.isNoMore()){
-                    adapter.addHeadList(GlobalVars.messageInfoDao.getMessages(user.getUid(), start));
+                    adapter.addHeadList(GlobalVars.messageInfoDao.getMessages(uidAim, start));
                 }
             }
 

@@ -35,7 +35,7 @@ public class MessageInfoDao extends BaseDao<MessageInfo> {
         info.setUidTo(cursor.getInt(cursor.getColumnIndex("UidTo")));
         info.setContent(cursor.getString(cursor.getColumnIndex("Content")));
         info.setSid(cursor.getInt(cursor.getColumnIndex("Sid")));
-        info.setCreateTime(cursor.getInt(cursor.getColumnIndex("CreateTime")));
+        info.setCreateTime(cursor.getLong(cursor.getColumnIndex("CreateTime")));
         info.setData(cursor.getString(cursor.getColumnIndex("Data")));
 
         return info;
