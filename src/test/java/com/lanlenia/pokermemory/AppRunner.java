@@ -91,15 +91,21 @@ public class AppRunner {
             }
         }
         assertNotNull(wanted.getHook() + " is not in the strip", card);
+        touch(activity, card, Math.min(step, card.getWidth()) / 2f, longTouch);
+        idle(400);
+    }
+
+    /** A finger's touch on the screen at a point of a view of the activity, as far from its left as given. */
+    public static void touch(Activity activity, View view, float fromLeft, boolean longTouch) throws InterruptedException {
         int[] at = new int[2];
-        card.getLocationOnScreen(at);
-        float x = at[0] + Math.min(step, card.getWidth()) / 2f, y = at[1] + card.getHeight() / 2f;
+        view.getLocationOnScreen(at);
+        float x = at[0] + fromLeft, y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(longTouch ? 800 : 50);
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle(longTouch ? 50 : 400);
+        idle(50);
     }
 
     /** The level map once the server's first answers have come and nothing started is pending. */

@@ -118,9 +118,9 @@ public class PokerReadActivity extends BaseActivity {
                 }
 
                 // isFinally is set only in the branch without a position list, when the last pair
-                // in reading order is selected.
-                if (posList != null && i < posList.size()) {
-                    tvPos.setText(posList.get(i));
+                // in reading order is selected. Positions count from the unit's start position.
+                if (posList != null && unitInfo.getPosStart() + i < posList.size()) {
+                    tvPos.setText(posList.get(unitInfo.getPosStart() + i));
                 } else {
                     tvPos.setText((i + 1) + "/" + pageAdapter.getCount());
                     if (i == pageAdapter.getCount() - 1) {

@@ -97,12 +97,12 @@ public class PokerResetActivity extends BaseActivity {
         adapterDown.setList(listDown);
         pokerListUp.setAdapter(adapterUp);
         pokerListDown.setAdapter(adapterDown);
-        // Status 4 turns on position labels taken from the selected PositionInfo. posList.get(0)
-        // needs at least one label.
+        // Status 4 turns on position labels taken from the selected PositionInfo, from the unit's
+        // start position on.
         if (unitInfo.checkStatus(4)){
             PositionInfo positionInfo = GlobalVars.positionInfoList.get(posIndex);
             posList = Arrays.asList(positionInfo.getPosArr());
-            tvPos.setText(posList.get(0));
+            tvPos.setText(posList.get(unitInfo.getPosStart()));
             tvPos.setVisibility(View.VISIBLE);
         }else{
             tvPos.setVisibility(View.GONE);
@@ -243,10 +243,10 @@ public class PokerResetActivity extends BaseActivity {
 
     private void updataPostion() {
         if (unitInfo.checkStatus(4)){
-            // Two cards per position, e.g. 5 cards in the answer give label index 2. Hidden
-            // placeholders count toward the size. Past the end of posList the label is left
-            // unchanged.
-            int posIndex = listUp==null?0:listUp.size()/2;
+            // Two cards per position after the start position, e.g. 5 cards in the answer give
+            // label index start + 2. Hidden placeholders count toward the size. Past the end of
+            // posList the label is left unchanged.
+            int posIndex = unitInfo.getPosStart() + (listUp==null?0:listUp.size()/2);
             if (posList!=null && posIndex<posList.size()){
                 tvPos.setText(posList.get(posIndex));
             }
