@@ -63,10 +63,10 @@ public class AppRunner {
         System.setProperty("pokermemory.download_url", address + "position/");
     }
 
-    /** Lets the app run for ms of the main looper's time, and real time for the server's answers. */
+    /** Lets the app run for ms of the main looper's time, with a quarter of it in real time for the server's answers. */
     public static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(10);
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
@@ -79,8 +79,9 @@ public class AppRunner {
     public static void touchCard(Activity activity, PokerListView strip, HookInfo wanted, boolean longTouch) throws InterruptedException {
         int step = strip.getChildCount() > 1 ? strip.getChildAt(1).getLeft() - strip.getChildAt(0).getLeft() : strip.getWidth();
         View card = null;
-        for (int x = 0; card == null && x <= strip.getmMaxX() + step; x += step * 4) {
-            strip.scrollTo(x);
+        for (int x = 0, last = -1; card == null && last < strip.getmMaxX(); x += step * 4) {
+            last = Math.min(x, strip.getmMaxX());
+            strip.scrollTo(last);
             idle(1200);
             for (int i = 0; i < strip.getChildCount(); i++) {
                 HookInfo shown = ((PokerView) strip.getChildAt(i).findViewById(R.id.pokerView)).getData();
@@ -237,13 +238,21 @@ public class AppRunner {
         field.set(null, value);
     }
 
-    /** In a new process, StartActivity seeds the database and signs in; the level map it opens is returned. */
+    /**
+     * In a new process, against a stand-in server that knows nothing of other tests, StartActivity
+     * seeds the database and signs in; the level map it opens is returned.
+     */
     public static UnitActivity startToLevelMap() throws Exception {
         newProcess();
+        serverDown();
+        serverUp();
         return launch();
     }
 
-    /** As startToLevelMap, on a device where the user with this username and uid signed in before. */
+    /**
+     * As startToLevelMap, on the same server, on a device where the user with this username and
+     * uid signed in before.
+     */
     public static UnitActivity startToLevelMapAs(String username, int uid) throws Exception {
         newProcess();
         UserInfo me = new UserInfo();

@@ -77,6 +77,11 @@ public class ProfileTest {
             assertTrue(((View) found.get(0).getParent()).performClick());
             assertEquals(((Class<?>) button[1]).getName(), AppRunner.started().getComponent().getClassName());
         }
+        // a VIP user, set by the test alone, sees the end date
+        GlobalVars.getCurrentUser().setVipTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2030-01-31").getTime());
+        ProfileActivity vip = AppRunner.open(new Intent(map, ProfileActivity.class));
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.ivVip).getVisibility());
+        assertEquals("会员有效期至：2030-01-31", AppRunner.text(vip, R.id.tvVipEnd));
         profile.onEvaluateClick(null);
         assertEquals("market://details?id=com.lanlenia.pokermemory", AppRunner.started().getDataString());
         AppRunner.click(profile, R.id.btnEdit);

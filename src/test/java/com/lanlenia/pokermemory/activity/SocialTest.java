@@ -111,6 +111,9 @@ public class SocialTest {
         AppRunner.idle(1000);
         AppRunner.clearStarted();
         ProfileActivity profile = AppRunner.open(new Intent(map, ProfileActivity.class));
+        AppRunner.idle(500);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tvUnread).getVisibility());
+        assertTrue(Integer.parseInt(AppRunner.text(profile, R.id.tvUnread)) >= 2);
         profile.onFeedbackClick(null);
         ContactActivity contacts = AppRunner.open(AppRunner.started());
         AppRunner.idle(500);

@@ -251,20 +251,34 @@ public class TrainingTest {
         assertEquals(-1, up.getFlogPos());
         assertEquals(answer.get(2).getHook(), GlobalVars.userAnswerList.get(2).getHook());
 
+        // delete takes a laid card back; insert leaves a slot before the tapped card for the next one
+        AppRunner.touchCard(reset, up, answer.get(9), false);
+        AppRunner.click(AppRunner.open(AppRunner.started()), R.id.btnCancel);
+        AppRunner.idle(500);
+        assertEquals(9, GlobalVars.userAnswerList.size());
+        assertEquals(43, down.getAdapter().getCount());
+        AppRunner.touchCard(reset, up, answer.get(8), false);
+        AppRunner.click(AppRunner.open(AppRunner.started()), R.id.btnOk);
+        AppRunner.idle(500);
+        assertEquals(8, up.getFlogPos());
+        AppRunner.touchCard(reset, down, answer.get(9), false);
+        assertEquals(answer.get(9).getHook(), GlobalVars.userAnswerList.get(8).getHook());
+        assertEquals(answer.get(8).getHook(), GlobalVars.userAnswerList.get(9).getHook());
+
         ResultActivity result = submit(reset);
-        assertEquals("正确率：80%", ((TextView) result.findViewById(R.id.tvAccuracy)).getText().toString());
+        assertEquals("正确率：60%", ((TextView) result.findViewById(R.id.tvAccuracy)).getText().toString());
         assertEquals("很遗憾你没有通过[体验]", ((TextView) result.findViewById(R.id.tvContent)).getText().toString());
         assertFalse(GlobalVars.passList.get(16).checkStatus(16));
-        assertEquals(80, GlobalVars.recordInfoDao.findAll().get(0).getAccuracy());
+        assertEquals(60, GlobalVars.recordInfoDao.findAll().get(0).getAccuracy());
 
         AppRunner.clearStarted();
         AppRunner.click(result, R.id.btnLookError);
         CheckoutActivity check = AppRunner.open(AppRunner.started());
         PokerListView pairs = (PokerListView) check.findViewById(R.id.pokerList);
         assertEquals(10, pairs.getAdapter().getCount());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 10; i++) {
             PokerVerticalViews pair = (PokerVerticalViews) pairs.getAdapter().getView(i, null, pairs);
-            assertEquals(i < 2, pair.isError());
+            assertEquals(i < 2 || i > 7, pair.isError());
         }
     }
 
