@@ -31,10 +31,6 @@ public class TrainTimeInfo {
         addStatus(STATUS_NOT_SEND);
     }
 
-    public boolean checkStatus(int code) {
-        return (status & code) > 0;
-    }
-
     public void addStatus(int code) {
         status |= code;
     }
