@@ -26,7 +26,7 @@ public class RequestQueue {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onStart(what);
@@ -35,15 +35,15 @@ public class RequestQueue {
                 Response<T> response;
                 boolean succeeded;
                 try {
-                    response = new Response<T>(request.parseResponse(NoHttp.getNetworkExecutor().execute(request.url())), null);
+                    response = new Response<T>(request.parseResponse(NoHttp.getNetworkExecutor().execute(request.url())));
                     succeeded = true;
                 } catch (Exception e) {
-                    response = new Response<T>(null, e);
+                    response = new Response<T>(null);
                     succeeded = false;
                 }
                 final Response<T> result = response;
                 final boolean ok = succeeded;
-                post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -59,9 +59,5 @@ public class RequestQueue {
                 });
             }
         });
-    }
-
-    private void post(Runnable runnable) {
-        mainHandler.post(runnable);
     }
 }
