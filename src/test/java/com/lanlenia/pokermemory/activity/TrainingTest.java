@@ -96,6 +96,8 @@ public class TrainingTest {
         assertEquals(GradeActivity.class.getName(), AppRunner.started().getComponent().getClassName());
         assertEquals(View.GONE, grid.getVisibility());
 
+        // the avatar the app picked for the new user, loaded through Glide
+        assertNotNull(((android.widget.ImageView) map.findViewById(R.id.ivAvatar)).getDrawable());
         map.findViewById(R.id.ivAvatar).performClick();
         assertEquals(ProfileActivity.class.getName(), AppRunner.started().getComponent().getClassName());
     }
