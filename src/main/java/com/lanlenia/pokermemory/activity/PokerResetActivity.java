@@ -212,9 +212,11 @@ public class PokerResetActivity extends BaseActivity {
                     public void onComplete(Object data) {
                         pokerListUp.Restoration();
                         // Replace: the card returns to the lower list. Its upper slot keeps a
-                        // hidden clone and is flagged, so the next tap in the lower list fills it.
+                        // hidden clone, at a position no card has, and is flagged, so the next
+                        // tap in the lower list fills it.
                         HookInfo hookInfo = listUp.get(position);
                         HookInfo hookInfoFlag = hookInfo.clone();
+                        hookInfoFlag.setPosition(-1);
                         listDown.add(hookInfo);
                         Collections.sort(listDown);
                         pokerListDown.addItem(listDown.indexOf(hookInfo));
@@ -228,9 +230,10 @@ public class PokerResetActivity extends BaseActivity {
                     @Override
                     public void onComplete(Object data) {
                         pokerListUp.Restoration();
-                        // Insert: a hidden placeholder goes in before the tapped card and is
-                        // flagged as the slot the next picked card fills.
+                        // Insert: a hidden placeholder, at a position no card has, goes in before
+                        // the tapped card and is flagged as the slot the next picked card fills.
                         HookInfo hookInfoFlag = new HookInfo(true);
+                        hookInfoFlag.setPosition(-1);
                         listUp.add(position, hookInfoFlag);
                         pokerListUp.addItem(position);
                         pokerListUp.setFlogPos(position);

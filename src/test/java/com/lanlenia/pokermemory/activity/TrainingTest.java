@@ -284,6 +284,38 @@ public class TrainingTest {
         }
     }
 
+    @Test
+    public void aSlotLeftEmptyByInsertCountsAsWrong() throws Exception {
+        PokerReadActivity read = memoriseTrial();
+        AppRunner.click(read, R.id.btnOK);
+        PokerResetActivity reset = AppRunner.open(AppRunner.started());
+        java.util.List<HookInfo> answer = new java.util.ArrayList<>(GlobalVars.answerList);
+        // 黑桃A, the sixth card, left out; insert before the card after it leaves its slot empty
+        assertEquals("黑桃A", answer.get(5).getHook());
+        java.util.List<HookInfo> laid = new java.util.ArrayList<>(answer);
+        laid.remove(5);
+        lay(reset, laid);
+        AppRunner.clearStarted();
+        AppRunner.touchCard(reset, (PokerListView) reset.findViewById(R.id.pokerListUp), answer.get(6), false);
+        AppRunner.click(AppRunner.open(AppRunner.started()), R.id.btnOk);
+        AppRunner.idle(500);
+        assertEquals(10, GlobalVars.userAnswerList.size());
+
+        ResultActivity result = submit(reset);
+        assertEquals("正确率：90%", ((TextView) result.findViewById(R.id.tvAccuracy)).getText().toString());
+        assertEquals("很遗憾你没有通过[体验]", ((TextView) result.findViewById(R.id.tvContent)).getText().toString());
+        assertFalse(GlobalVars.passList.get(16).checkStatus(16));
+        assertTrue(GlobalVars.passList.get(15).checkStatus(UnitInfo.STATUS_LOCK));
+
+        AppRunner.clearStarted();
+        AppRunner.click(result, R.id.btnLookError);
+        CheckoutActivity check = AppRunner.open(AppRunner.started());
+        PokerListView pairs = (PokerListView) check.findViewById(R.id.pokerList);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(i == 5, ((PokerVerticalViews) pairs.getAdapter().getView(i, null, pairs)).isError());
+        }
+    }
+
     /** A record as ResultActivity saves it, for the unit given, or a custom one for null. */
     private static RecordInfo record(UnitInfo unit, int passNum, int accuracy, long createTime) {
         RecordInfo record = new RecordInfo("扑克", passNum, accuracy, HookInfo.getHookListStr(GlobalVars.hookInfoDao.getTrainList()),
