@@ -135,6 +135,12 @@ public class TrainingTest {
         return read;
     }
 
+    /** Memorises the trial unit and goes on to its recall. */
+    private PokerResetActivity recallTrial() throws Exception {
+        AppRunner.click(memoriseTrial(), R.id.btnOK);
+        return AppRunner.open(AppRunner.started());
+    }
+
     /** Lays the cards of the down strip in the order given, as a user taps them. */
     private static void lay(PokerResetActivity reset, java.util.List<HookInfo> cards) throws Exception {
         PokerListView down = (PokerListView) reset.findViewById(R.id.pokerListDown);
@@ -222,9 +228,7 @@ public class TrainingTest {
 
     @Test
     public void aWrongRecallFailsAndTheCheckShowsTheWrongCards() throws Exception {
-        PokerReadActivity read = memoriseTrial();
-        AppRunner.click(read, R.id.btnOK);
-        PokerResetActivity reset = AppRunner.open(AppRunner.started());
+        PokerResetActivity reset = recallTrial();
         java.util.List<HookInfo> answer = new java.util.ArrayList<>(GlobalVars.answerList);
         PokerListView up = (PokerListView) reset.findViewById(R.id.pokerListUp);
         PokerListView down = (PokerListView) reset.findViewById(R.id.pokerListDown);
@@ -286,9 +290,7 @@ public class TrainingTest {
 
     @Test
     public void aSlotLeftEmptyByInsertCountsAsWrong() throws Exception {
-        PokerReadActivity read = memoriseTrial();
-        AppRunner.click(read, R.id.btnOK);
-        PokerResetActivity reset = AppRunner.open(AppRunner.started());
+        PokerResetActivity reset = recallTrial();
         java.util.List<HookInfo> answer = new java.util.ArrayList<>(GlobalVars.answerList);
         // 黑桃A, the sixth card, left out; insert before the card after it leaves its slot empty
         assertEquals("黑桃A", answer.get(5).getHook());
