@@ -263,7 +263,8 @@ public class AppRunner {
         return launch();
     }
 
-    private static UnitActivity launch() throws Exception {
+    /** Starts the app as the launcher does, in this process, against the server as it is. */
+    public static UnitActivity launch() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent next = awaitNextActivity(start);
         levelMap = Robolectric.buildActivity(UnitActivity.class, next).setup();

@@ -286,7 +286,11 @@ public class HttpUtil {
             GlobalVars.getCurrentUser().setLoginType(JsonUtil.getRawString("login_type", jobj));
             GlobalVars.getCurrentUser().setSex(JsonUtil.getInt("sex", jobj));
             GlobalVars.getCurrentUser().setNickname(JsonUtil.getRawString("nickname", jobj));
-            GlobalVars.getCurrentUser().setAvatar(JsonUtil.getRawString("avatar", jobj));
+            // A blank avatar, as the server holds for a user new to it, leaves the one the device
+            // picked in place.
+            String avatar = JsonUtil.getRawString("avatar", jobj);
+            if (StringUtil.isNotBlank(avatar))
+                GlobalVars.getCurrentUser().setAvatar(avatar);
             GlobalVars.getCurrentUser().setUsername(JsonUtil.getRawString("username", jobj));
             GlobalVars.getCurrentUser().setLoginType(JsonUtil.getRawString("login_type", jobj));
 
