@@ -506,7 +506,8 @@ public class PositionCreateActivity extends BaseActivity {
     public void startPhotoZoom(String fileName) {
         Intent intent = new Intent(this, ClippingPhotoActivity.class);
         intent.putExtra("url", fileName);
-        intent.putExtra("name", imagePath + "_res");
+        // The crop replaces the picture under imagePath, the name the screen shows and update() stores.
+        intent.putExtra("name", imagePath);
         startActivityForResult(intent, 3);
     }
 

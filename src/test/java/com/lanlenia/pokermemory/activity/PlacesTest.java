@@ -2,6 +2,7 @@ package com.lanlenia.pokermemory.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.lanlenia.pokermemory.GlobalVars;
 import com.lanlenia.pokermemory.MediaStoreStandIn;
 import com.lanlenia.pokermemory.R;
 import com.lanlenia.pokermemory.dao.PositionInfo;
+import com.lanlenia.pokermemory.utils.ImageUtil;
 import com.lanlenia.pokermemory.widget.MaskDownloadView;
 
 import org.junit.Before;
@@ -183,9 +187,21 @@ public class PlacesTest {
         Intent capture = shadowOf(create).getNextStartedActivityForResult().intent;
         AppRunner.picture(new File(((Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(create).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals(ClippingPhotoActivity.class.getName(), shadowOf(create).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent cropping = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(ClippingPhotoActivity.class.getName(), cropping.getComponent().getClassName());
         AppRunner.idle(200);
-        assertTrue(((ImageView) create.findViewById(R.id.ivImage)).getDrawable() instanceof BitmapDrawable);
+        // the cropped picture, not the photo, is what the screen and its view show
+        ClippingPhotoActivity crop = AppRunner.open(cropping);
+        crop.onOkClick(null);
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("url"));
+        assertNotEquals(90, cropped.getHeight());
+        shadowOf(create).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        AppRunner.idle(200);
+        ImageView picture = (ImageView) create.findViewById(R.id.ivImage);
+        assertEquals(cropped.getHeight(), ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        picture.performClick();
+        ShowImageActivity big = AppRunner.open(AppRunner.started());
+        assertEquals(cropped.getHeight(), ((BitmapDrawable) ((ImageView) big.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
 
         fill(create, ROWS.split(","));
         create.findViewById(R.id.tvRight).performClick();
@@ -195,7 +211,7 @@ public class PlacesTest {
         assertTrue(saved.isCustom());
         assertEquals(26, saved.getPosArr().length);
         assertEquals("浴缸", saved.getPosArr()[25]);
-        assertNotNull(saved.getImage());
+        assertEquals(cropped.getHeight(), ImageUtil.getBitmapFromName(saved.getImage()).getHeight());
 
         // the same name again is taken, with or without its "_"
         PositionCreateActivity again = AppRunner.open(new Intent(map, PositionCreateActivity.class).putExtra("type", 1));
