@@ -15,6 +15,7 @@ import com.lanlenia.pokermemory.MemoryApplication;
 import com.lanlenia.pokermemory.activity.UnitActivity;
 import com.lanlenia.pokermemory.dao.RecordInfo;
 import com.lanlenia.pokermemory.dao.TrainTimeInfo;
+import com.lanlenia.pokermemory.dao.UnitInfo;
 import com.lanlenia.pokermemory.dao.UserInfo;
 import com.lanlenia.pokermemory.i.InterfaceObj;
 import com.yolanda.nohttp.NoHttp;
@@ -734,7 +735,61 @@ public class HttpUtil {
 
     }
 
+    /**
+     * 获取账号数据: once binding keeps another account's copy, the device takes that account's uid
+     * and progress: the units from pass_num on passed, the one before them open, the rest locked.
+     * bindWechat, its caller, answers comp itself.
+     */
     public static void getData(final InterfaceObj comp) {
+        StringRequest request = new StringRequest(BASE_URL + "rank/getData/");
+        request.add("type_app", TYPE_APP);
+
+        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+
+            @Override
+            public void onStart(int what) {
+            }
+
+            @Override
+            public void onSucceed(int what, Response<String> response) {
+                String strResult = response.get();
+                JSONObject jObj = JsonUtil.GetJsonObject(strResult);
+                if (JsonUtil.getBoolean("status", jObj)) {
+                    JSONObject jData = JsonUtil.getObject("data", jObj);
+                    // The old uid's row goes, so the saved row under the new uid is the only one.
+                    GlobalVars.userInfoDao.delete(GlobalVars.getCurrentUser().getUid());
+                    GlobalVars.getCurrentUser().setUid(JsonUtil.getInt("uid", jData));
+                    GlobalVars.userInfoDao.update(GlobalVars.getCurrentUser());
+
+                    // No pass_num means nothing passed: only the last unit is open.
+                    int passNum = JsonUtil.getInt("pass_num", jData, GlobalVars.passList.size());
+                    for (int i = 0; i < GlobalVars.passList.size(); i++) {
+                        UnitInfo unit = GlobalVars.passList.get(i);
+                        if (i >= passNum) {
+                            unit.addStatus(UnitInfo.STATUS_COMPLETE);
+                        } else {
+                            unit.deleteStatus(UnitInfo.STATUS_COMPLETE);
+                        }
+                        if (i >= passNum - 1) {
+                            unit.deleteStatus(UnitInfo.STATUS_LOCK);
+                        } else {
+                            // and no pending unlock effect opens it on the level map
+                            unit.addStatus(UnitInfo.STATUS_LOCK);
+                            unit.deleteStatus(UnitInfo.STATUS_EFFECT);
+                        }
+                    }
+                    GlobalVars.memoryInfoDao.save();
+                }
+            }
+
+            @Override
+            public void onFailed(int what, Response<String> response) {
+            }
+
+            @Override
+            public void onFinish(int what) {
+            }
+        });
     }
 
 

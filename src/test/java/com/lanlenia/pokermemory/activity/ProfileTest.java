@@ -2,10 +2,12 @@ package com.lanlenia.pokermemory.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.lanlenia.pokermemory.AppRunner;
 import com.lanlenia.pokermemory.GlobalVars;
 import com.lanlenia.pokermemory.R;
+import com.lanlenia.pokermemory.dao.UnitInfo;
 import com.lanlenia.pokermemory.dao.UserInfo;
 import com.lanlenia.pokermemory.i.InterfaceObj;
 import com.lanlenia.pokermemory.utils.HttpUtil;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +52,10 @@ public class ProfileTest {
 
 
 
-    /** This user's profile as the server keeps it. */
+    /** The profile of the user the server's session is for. */
     private static JSONObject serverProfile() throws Exception {
         final AtomicReference<Object> box = new AtomicReference<>();
-        HttpUtil.getUserInfo(GlobalVars.getCurrentUser().getUid(), new InterfaceObj() {
+        HttpUtil.getUserInfo(new InterfaceObj() {
             @Override
             public void onComplete(Object data) {
                 box.set(data);
@@ -153,10 +157,9 @@ public class ProfileTest {
         assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
     }
 
-    @Test
-    public void weChatSignInBindsTheAccountKeepingTheChosenProgress() throws Exception {
-        // this device has passed the trial unit; the WeChat account has nothing yet
-        com.lanlenia.pokermemory.dao.RecordInfo passed = new com.lanlenia.pokermemory.dao.RecordInfo("扑克", 16, 100, "[]", "[]", 30000, 1000L, null);
+    /** The server learns that this device's user passed the unit. */
+    private static void passOnTheServer(int unit) throws Exception {
+        com.lanlenia.pokermemory.dao.RecordInfo passed = new com.lanlenia.pokermemory.dao.RecordInfo("扑克", unit, 100, "[]", "[]", 30000, 1000L, null);
         final AtomicReference<Object> sent = new AtomicReference<>();
         HttpUtil.sendRecordData(passed, new InterfaceObj() {
             @Override
@@ -165,20 +168,31 @@ public class ProfileTest {
             }
         });
         AppRunner.await(sent);
-        int uid = GlobalVars.getCurrentUser().getUid();
+    }
 
+    private ActivityController<WXEntryActivity> entry;
+
+    /** Turns on 绑定微信 in the settings and WeChat answers with a code; returns the version choice offered. */
+    private SelectVersionDialog signInWithWeChat() throws Exception {
         SettingActivity settings = AppRunner.open(new Intent(map, SettingActivity.class));
         settings.onChangeBindWXClick(null);
         assertTrue(settings.findViewById(R.id.btnBindWX).isSelected());
-
-        // WeChat answers the sign-in request with a code
         SendAuth.Resp signedIn = new SendAuth.Resp();
         signedIn.errCode = BaseResp.ErrCode.ERR_OK;
         signedIn.code = "code42";
         signedIn.state = "diandi_wx_login";
-        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, AppRunner.weChatAnswer(signedIn, 1)).setup();
+        entry = Robolectric.buildActivity(WXEntryActivity.class, AppRunner.weChatAnswer(signedIn, 1)).setup();
         AppRunner.idle(1000);
-        SelectVersionDialog choice = AppRunner.open(AppRunner.started());
+        return AppRunner.open(AppRunner.started());
+    }
+
+    @Test
+    public void weChatSignInBindsTheAccountKeepingTheChosenProgress() throws Exception {
+        // this device has passed the trial unit; the WeChat account has nothing yet
+        passOnTheServer(16);
+        int uid = GlobalVars.getCurrentUser().getUid();
+
+        SelectVersionDialog choice = signInWithWeChat();
         assertEquals("同时存在两个版本，经过比较建议选择本机版本", AppRunner.text(choice, R.id.tvContent));
         assertTrue(AppRunner.text(choice, R.id.tvRight).startsWith("本机版本\n当前关卡：0"));
         assertTrue(AppRunner.text(choice, R.id.tvLeft).startsWith("微信版本\n当前关卡：0"));
@@ -190,6 +204,45 @@ public class ProfileTest {
 
         SettingActivity again = AppRunner.open(new Intent(map, SettingActivity.class));
         assertTrue(again.findViewById(R.id.btnBindWX).isSelected());
+    }
+
+    @Test
+    public void choosingTheWeChatCopyMovesTheDeviceToThatAccountAndItsProgress() throws Exception {
+        // device 1, this one, has passed the units down to 14 and binds WeChat
+        passOnTheServer(14);
+        int wxUid = GlobalVars.getCurrentUser().getUid();
+        SelectVersionDialog first = signInWithWeChat();
+        first.onSelectClick(first.findViewById(R.id.tvRight));
+        AppRunner.idle(1000);
+
+        // device 2, a new install with an account of its own and the trial passed
+        AppRunner.newProcess();
+        RuntimeEnvironment.getApplication().deleteDatabase("word.db");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device2");
+        map = AppRunner.launch();
+        AppRunner.idle(1000);
+        assertNotEquals(wxUid, GlobalVars.getCurrentUser().getUid());
+        passOnTheServer(16);
+
+        SelectVersionDialog choice = signInWithWeChat();
+        assertTrue(AppRunner.text(choice, R.id.tvRight).startsWith("微信版本\n当前关卡：2"));
+        choice.onSelectClick(choice.findViewById(R.id.tvRight));
+        AppRunner.idle(1000);
+        assertTrue(entry.get().isFinishing());
+
+        // the device and the server's session are on the WeChat account, with its progress
+        assertEquals(wxUid, GlobalVars.getCurrentUser().getUid());
+        assertEquals(wxUid, serverProfile().getInt("uid"));
+        java.util.List<UnitInfo> units = GlobalVars.passList;
+        for (int i = 0; i < units.size(); i++) {
+            assertEquals("unit " + i, i >= 14, units.get(i).checkStatus(UnitInfo.STATUS_COMPLETE));
+            assertEquals("unit " + i, i < 13, units.get(i).checkStatus(UnitInfo.STATUS_LOCK));
+        }
+        // and so after a restart
+        AppRunner.newProcess();
+        assertEquals(wxUid, GlobalVars.userInfoDao.getMyUser().getUid());
+        GlobalVars.memoryInfoDao.findAll();
+        assertEquals(UnitInfo.getUnitInfoListStr(units), GlobalVars.memoryInfoDao.memoryMap.get("扑克").getData());
     }
 
     @Test
