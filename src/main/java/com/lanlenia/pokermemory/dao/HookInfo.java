@@ -216,6 +216,7 @@ public class HookInfo implements Serializable, Comparable<HookInfo>{
             jsonObject.put("status", getStatus());
             jsonObject.put("extend1", getExtend1());
             jsonObject.put("extend2", getExtend2());
+            jsonObject.put("isHide", isHide());
 
         }catch (JSONException e) {
             e.printStackTrace();
@@ -224,8 +225,8 @@ public class HookInfo implements Serializable, Comparable<HookInfo>{
     }
 
     /**
-     * Returns null for null input. Missing keys take whatever JsonUtil returns for them, and
-     * isHide stays false.
+     * Returns null for null input. Missing keys take whatever JsonUtil returns for them, so isHide
+     * is false when the JSON has none.
      */
     public static HookInfo createHookInfo(JSONObject hookInfoJSONObject){
         HookInfo hookInfo = null;
@@ -241,6 +242,7 @@ public class HookInfo implements Serializable, Comparable<HookInfo>{
                 JsonUtil.getInt("status", hookInfoJSONObject),
                 JsonUtil.getRawString("extend1", hookInfoJSONObject),
                 JsonUtil.getRawString("extend2", hookInfoJSONObject));
+            hookInfo.setHide(JsonUtil.getBoolean("isHide", hookInfoJSONObject));
         }
 
         return hookInfo;

@@ -288,8 +288,8 @@ public class TrainingTest {
         }
     }
 
-    @Test
-    public void aSlotLeftEmptyByInsertCountsAsWrong() throws Exception {
+    /** Recalls 体验 with 黑桃A left out and its slot left empty by 插入, and submits it. */
+    private ResultActivity recallWithTheSixthSlotEmpty() throws Exception {
         PokerResetActivity reset = recallTrial();
         java.util.List<HookInfo> answer = new java.util.ArrayList<>(GlobalVars.answerList);
         // 黑桃A, the sixth card, left out; insert before the card after it leaves its slot empty
@@ -302,13 +302,11 @@ public class TrainingTest {
         AppRunner.click(AppRunner.open(AppRunner.started()), R.id.btnOk);
         AppRunner.idle(500);
         assertEquals(10, GlobalVars.userAnswerList.size());
+        return submit(reset);
+    }
 
-        ResultActivity result = submit(reset);
-        assertEquals("正确率：90%", ((TextView) result.findViewById(R.id.tvAccuracy)).getText().toString());
-        assertEquals("很遗憾你没有通过[体验]", ((TextView) result.findViewById(R.id.tvContent)).getText().toString());
-        assertFalse(GlobalVars.passList.get(16).checkStatus(16));
-        assertTrue(GlobalVars.passList.get(15).checkStatus(UnitInfo.STATUS_LOCK));
-
+    /** Opens the result's 查看错误, where only the empty sixth slot is marked wrong. */
+    private static void checkOnlyTheSixthPairIsWrong(ResultActivity result) throws Exception {
         AppRunner.clearStarted();
         AppRunner.click(result, R.id.btnLookError);
         CheckoutActivity check = AppRunner.open(AppRunner.started());
@@ -316,6 +314,30 @@ public class TrainingTest {
         for (int i = 0; i < 10; i++) {
             assertEquals(i == 5, ((PokerVerticalViews) pairs.getAdapter().getView(i, null, pairs)).isError());
         }
+    }
+
+    @Test
+    public void aSlotLeftEmptyByInsertCountsAsWrong() throws Exception {
+        ResultActivity result = recallWithTheSixthSlotEmpty();
+        assertEquals("正确率：90%", ((TextView) result.findViewById(R.id.tvAccuracy)).getText().toString());
+        assertEquals("很遗憾你没有通过[体验]", ((TextView) result.findViewById(R.id.tvContent)).getText().toString());
+        assertFalse(GlobalVars.passList.get(16).checkStatus(16));
+        assertTrue(GlobalVars.passList.get(15).checkStatus(UnitInfo.STATUS_LOCK));
+        checkOnlyTheSixthPairIsWrong(result);
+    }
+
+    @Test
+    public void theRecordOfARecallWithAnEmptySlotReplaysItsCheck() throws Exception {
+        recallWithTheSixthSlotEmpty();
+        AppRunner.clearStarted();
+        ((FunctionView) map.findViewById(R.id.funMore)).findViewById(R.id.icon).performClick();
+        GridView grid = (GridView) map.findViewById(R.id.layoutMore);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.icon).performClick();
+        ListView records = (ListView) AppRunner.<GradeActivity>open(AppRunner.started()).findViewById(R.id.listView);
+        records.performItemClick(null, 0, 0);
+        ResultActivity replay = AppRunner.open(AppRunner.started());
+        assertEquals("正确率：90%", ((TextView) replay.findViewById(R.id.tvAccuracy)).getText().toString());
+        checkOnlyTheSixthPairIsWrong(replay);
     }
 
     /** A record as ResultActivity saves it, for the unit given, or a custom one for null. */
