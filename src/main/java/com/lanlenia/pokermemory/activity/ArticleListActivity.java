@@ -112,7 +112,7 @@ public class ArticleListActivity extends BaseActivity {
      * A single holder field is shared by all rows. Every getView call reassigns it, from a new
      * Holder or the row's tag, before using it, so it always refers to the row being bound.
      */
-    private static Holder holder;
+    private Holder holder;
 
     /**
      * Holds the article rows. getList returns null until the first setList call.

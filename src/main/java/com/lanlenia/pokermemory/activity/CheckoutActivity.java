@@ -14,6 +14,7 @@ import com.lanlenia.pokermemory.dao.HookInfo;
 import com.lanlenia.pokermemory.widget.PokerListView;
 import com.lanlenia.pokermemory.widget.PokerVerticalViews;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class CheckoutActivity extends BaseActivity {
     /**
      * Shared by all rows. getView reassigns it before every use.
      */
-    private static Holder holder;
+    private Holder holder;
 
 
     @Override
@@ -66,10 +67,9 @@ public class CheckoutActivity extends BaseActivity {
         ((TextView)findViewById(R.id.tvTitle)).setText("错误查看");
 
         adapter = new MyAdapter(this);
-        // This is the same list object as GlobalVars.answerList, so removeItem changes that global
-        // list too.
-        adapter.setListOrigin(GlobalVars.answerList);
-        adapter.setListCheck(GlobalVars.userAnswerList);
+        // Copies, so removeItem leaves the global lists as they are.
+        adapter.setListOrigin(new ArrayList<>(GlobalVars.answerList));
+        adapter.setListCheck(new ArrayList<>(GlobalVars.userAnswerList));
 
         pokerList.setAdapter(adapter);
     }
@@ -101,7 +101,7 @@ public class CheckoutActivity extends BaseActivity {
         }
 
         /**
-         * Out-of-range positions are ignored. Only listOrigin shrinks, and listCheck stays as is.
+         * Out-of-range positions are ignored. Both lists shrink, so the later rows stay paired.
          */
         @Override
         public void removeItem(int position) {
@@ -110,6 +110,7 @@ public class CheckoutActivity extends BaseActivity {
             }
 
             listOrigin.remove(position);
+            listCheck.remove(position);
             notifyDataSetChanged();
         }
 

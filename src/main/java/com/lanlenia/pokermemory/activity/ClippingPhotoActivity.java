@@ -65,7 +65,9 @@ public class ClippingPhotoActivity extends BaseActivity {
 					return;
 				}
 
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(compressed)));
+				FileInputStream in = new FileInputStream(new File(compressed));
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				// 根据原图的 EXIF 方向信息纠正旋转
 				ExifInterface exif = new ExifInterface(path);
 				// Orientation is read from the original file. It is -1 when the tag is missing.

@@ -38,7 +38,7 @@ public class ContactActivity extends BaseActivity {
     /**
      * Shared by all rows. getView reassigns it before every use.
      */
-    private static Holder holder;
+    private Holder holder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ import com.lanlenia.pokermemory.widget.PokerView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Edits the hook at the "position" extra of GlobalVars.hookInfoList, including an optional custom
@@ -184,7 +184,8 @@ public class HookEditActivity extends BaseActivity {
 			Bitmap bmp = BitmapFactory.decodeStream(fis);
 			pokerView.setImageBitmap(bmp);
 			isCustom = true;
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -117,15 +117,15 @@ public class PokerReadActivity extends BaseActivity {
                     i = pageAdapter.getCount() - 1 - i;
                 }
 
-                // isFinally is set only in the branch without a position list, when the last pair
-                // in reading order is selected. Positions count from the unit's start position.
+                // isFinally is set when the last pair in reading order is selected, with or without
+                // a position list. Positions count from the unit's start position.
                 if (posList != null && unitInfo.getPosStart() + i < posList.size()) {
                     tvPos.setText(posList.get(unitInfo.getPosStart() + i));
                 } else {
                     tvPos.setText((i + 1) + "/" + pageAdapter.getCount());
-                    if (i == pageAdapter.getCount() - 1) {
-                        isFinally = true;
-                    }
+                }
+                if (i == pageAdapter.getCount() - 1) {
+                    isFinally = true;
                 }
             }
 
@@ -317,6 +317,13 @@ public class PokerReadActivity extends BaseActivity {
         // lastTimer is in milliseconds; the display shows whole seconds, so 65400 ms shows as 65.
         lastTimer = System.currentTimeMillis() - startTimer;
         tvTimer.setText(TimeUtil.getSeconds((int) (lastTimer / 1000)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen ends, the timer stops ticking.
+        timerHander.removeCallbacks(timerRunnable);
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.List;
  * into the upper answer list. Submitting saves the elapsed time and opens ResultActivity.
  */
 public class PokerResetActivity extends BaseActivity {
-    private static Holder holder;
+    private Holder holder;
     private PokerListView pokerListUp,pokerListDown;
     private PokerView pokerTip;
     private TextView tvPos,tvRight;

@@ -34,7 +34,7 @@ import org.json.JSONArray;
  * when it is destroyed.
  */
 public class PositionBrowseActivity extends BaseActivity {
-    private static Holder holder;
+    private Holder holder;
     private MyAdapter adapter;
     private ListView listView;
     private TextView tvTitle,tvRight;
@@ -94,15 +94,15 @@ public class PositionBrowseActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 Holder holder = (Holder) view.getTag();
                 final MaskDownloadView loadView = holder.loadView;
+                final PositionInfo positionInfo = adapter.getList().get(position);
                 // The re-download prompt appears only when the row has a download view and that
                 // view is GONE, and not for a custom place, which has nothing to download.
-                if (loadView!=null && loadView.getVisibility()==View.GONE && !adapter.getList().get(position).isCustom()){
+                if (loadView!=null && loadView.getVisibility()==View.GONE && !positionInfo.isCustom()){
                     DialogUtil.showTwoBtnDialog(view.getContext(), "提示", "如果地点桩出现无法打开的情形可以重新下载", "取消", "下载", null, new InterfaceObj() {
                         @Override
                         public void onComplete(Object data) {
-                            // The entry is looked up again when the user confirms, from whatever
-                            // list the adapter holds at that moment.
-                            PositionInfo positionInfo = adapter.getList().get(position);
+                            // The entry is the one pressed, even if a refresh has reordered the
+                            // list since.
                             loadView.setData(positionInfo);
                             loadView.downloadFile();
                         }

@@ -38,7 +38,7 @@ import com.lanlenia.pokermemory.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class PositionCreateActivity extends BaseActivity {
     private ListView listView;
     private PositionInfo info;
     private View footerView;
-    private static Holder holder;
+    private Holder holder;
     private MyAdapter adapter;
     private ImageView ivImage;
     private ImageView ivAdd;
@@ -517,10 +517,12 @@ public class PositionCreateActivity extends BaseActivity {
     private void setPicToView(Intent picdata) {
         String fileName = picdata.getStringExtra("url");
         try {
-            Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(fileName));
+            FileInputStream in = new FileInputStream(fileName);
+            Bitmap photo = BitmapFactory.decodeStream(in);
+            in.close();
 
             ivImage.setImageBitmap(photo);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -114,9 +114,9 @@ public class ResultActivity extends BaseActivity {
                     if (pre.checkStatus(8)) {
                         pre.addStatus(32);
                     }
-                    if (!isHistory) {
-                        GlobalVars.memoryInfoDao.save();
-                    }
+                }
+                if (!isHistory) {
+                    GlobalVars.memoryInfoDao.save();
                 }
             }
         } else {

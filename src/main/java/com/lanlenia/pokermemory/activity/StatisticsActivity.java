@@ -37,6 +37,7 @@ public class StatisticsActivity extends BaseActivity {
      * loaded it.
      */
     private int currentMonth = -1;
+    private int currentYear = -1;
     private List<? extends CalendarInfo> list = null;
 
     @Override
@@ -99,10 +100,11 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void refreshData(int year, int month, int day) {
-        // Records are queried again only when the month changes. Taps within the loaded month
-        // reuse the list.
-        if (currentMonth != month) {
+        // Records are queried again only when the month or its year changes. Taps within the
+        // loaded month reuse the list.
+        if (currentMonth != month || currentYear != year) {
             currentMonth = month;
+            currentYear = year;
             list = GlobalVars.taskRecordInfoDao.getTaskInfoList(year, month);
             circleCalendarView.setCalendarInfos(list);
         }

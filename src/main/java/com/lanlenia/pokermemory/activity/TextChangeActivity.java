@@ -57,9 +57,9 @@ public class TextChangeActivity extends BaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The TextWatcher parameter named count hides the field, so the cap is reached
-                // through TextChangeActivity.this. Shown value is cap minus start minus after: cap
-                // 10, inserting 1 char at position 3 shows 6.
-                tvNum.setText(Integer.toString(TextChangeActivity.this.count - after - start));
+                // through TextChangeActivity.this. Shown value is cap minus the length after the
+                // change: cap 10, inserting 1 char into 3 shows 6.
+                tvNum.setText(Integer.toString(TextChangeActivity.this.count - (s.length() - count + after)));
             }
 
             @Override

@@ -26,7 +26,7 @@ public class TrainBrowseActivity extends BaseActivity {
     private GridView gridView;
     private MyAdapter adapter;
     private TextView tvTitle;
-    private static Holder holder;
+    private Holder holder;
     private long startTime = 0l;
 
     @Override

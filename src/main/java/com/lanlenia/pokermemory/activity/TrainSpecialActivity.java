@@ -105,7 +105,7 @@ public class TrainSpecialActivity extends BaseActivity{
 		radioAdapter = new RadioAdapter(this);
 		gridView.setAdapter(radioAdapter);
 		// "无" and "随机" always come before the stored position sets. Only the first item whose hook
-		// matches is marked.
+		// matches is marked, and "无" when none does.
 		posList = new ArrayList<PositionInfo>(){{
 			add(new PositionInfo("无"));
 			add(new PositionInfo("随机"));
@@ -117,7 +117,13 @@ public class TrainSpecialActivity extends BaseActivity{
 			posName = "无";
 		}
 		for(PositionInfo info : posList){
+			// An earlier visit may have left a shared set marked.
+			info.isSelected = false;
+		}
+		posList.get(0).isSelected = true;
+		for(PositionInfo info : posList){
 			if(info.getHook().equals(posName)){
+				posList.get(0).isSelected = false;
 				info.isSelected = true;
 				break;
 			}
@@ -193,8 +199,8 @@ public class TrainSpecialActivity extends BaseActivity{
 			return;
 		}else {
 			try {
-				object.put("special",JsonUtil.GetJsonObject(unitInfo.toString()));
-				GlobalVars.getCurrentUser().updateSetting("setting_special",object);
+				objectSetting.put("special",JsonUtil.GetJsonObject(unitInfo.toString()));
+				GlobalVars.getCurrentUser().updateSetting("setting_special",objectSetting);
 				GlobalVars.userInfoDao.update(GlobalVars.getCurrentUser());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -455,7 +461,7 @@ public class TrainSpecialActivity extends BaseActivity{
 
 		@Override
 		public View getView(int position, View fill, ViewGroup parent) {
-			// holder is one static field shared by all rows. It is set again on every call before
+			// holder is one field shared by all rows. It is set again on every call before
 			// use.
 			if(fill == null) {
 				holder = new Holder();
@@ -536,7 +542,7 @@ public class TrainSpecialActivity extends BaseActivity{
 		}
 	}
 
-	private static Holder holder;
+	private Holder holder;
 	class Holder{
     	ImageView icon;
 		TextView tvTime,tvStatus,tvDuration,tvDes,tvAccuracy;

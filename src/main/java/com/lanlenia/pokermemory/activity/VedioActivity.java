@@ -58,7 +58,7 @@ public class VedioActivity extends BaseActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setDataAndType(Uri.parse(url), "video/*");
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 // All other links load in this same WebView. Returning true tells WebView the load
                 // is handled.
@@ -81,15 +81,14 @@ public class VedioActivity extends BaseActivity {
         // 为上一单元添加状态并保存
         if (position > 0) {
             GlobalVars.passList.get(position - 1).addStatus(32);
-            // Saving happens only here, so for position 0 this unit's status change is not saved
-            // here.
-            GlobalVars.memoryInfoDao.save();
         }
+        GlobalVars.memoryInfoDao.save();
 
         ((TextView) findViewById(R.id.tvTitle)).setText(unitInfo.getTitle());
 
         String url = "<div id=\"youkuplayer\" style=\"width:100%;height:100%\"></div>" +
-                "<script type=\"text/javascript\" src=\"http://player.youku.com/jsapi\">" +
+                "<script type=\"text/javascript\" src=\"http://player.youku.com/jsapi\"></script>" +
+                "<script type=\"text/javascript\">" +
                 "player = new YKU.Player('youkuplayer',{" +
                 "styleid: '0'," +
                 "client_id: 'YOUKU_CLIENT_ID_PLACEHOLDER'," +

@@ -55,8 +55,11 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onComplete(Object data) {
                 String htmlCache = (String) data;
-                // A null base URL loads the page as about:blank.
-                webView.loadDataWithBaseURL(null, htmlCache, "text/html", "UTF-8", null);
+                // A null base URL loads the page as about:blank. After Back the WebView is
+                // destroyed, so a late answer is dropped.
+                if (!isFinishing()) {
+                    webView.loadDataWithBaseURL(null, htmlCache, "text/html", "UTF-8", null);
+                }
             }
         });
     }

@@ -25,10 +25,10 @@ public class TaskRecordAdapter extends BaseAdapter {
     private List<TaskItemInfo> list;
 
     /**
-     * Static, so it is shared by every adapter instance. getView reassigns it before each use, so
-     * it only ever refers to the row being bound.
+     * Shared by the rows of this adapter. getView reassigns it before each use, so it only ever
+     * refers to the row being bound.
      */
-    static private Holder holder;
+    private Holder holder;
 
     public TaskRecordAdapter(Context context) {
         inflater = LayoutInflater.from(context);

@@ -31,11 +31,12 @@ public class CombineFileUtil {
             }
             byte[] by = new byte[in.available()];
             try{
-                while(in.read(by) != -1){
-
+                int read, offset = 0;
+                while(offset < by.length && (read = in.read(by, offset, by.length - offset)) != -1){
+                    offset += read;
                 }
             }catch(IOException e){
-                e.printStackTrace();
+                throw e;
             }
             // the first 4 bytes hold the length of the text part that follows
             byte[] sizeInfoByte = new byte[4];

@@ -102,8 +102,9 @@ public class DateUtil {
         Calendar today = Calendar.getInstance();
         today.setTime(new Date());
         Calendar c = Calendar.getInstance();
-        // Month is 1-12 here. c keeps the current time of day, so the comparison includes it.
-        c.set(year, month - 1, day);
+        // Month is 1-12 here. c is the day's start, so today itself is not in the future.
+        c.set(year, month - 1, day, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.compareTo(today) > 0;
     }
 
@@ -119,7 +120,9 @@ public class DateUtil {
         // Dates are compared against the current user's createTime in milliseconds.
         loginDay.setTimeInMillis(GlobalVars.getCurrentUser().getCreateTime());
         Calendar c = Calendar.getInstance();
-        c.set(year, month - 1, day);
+        // The day's last moment, so the registration day itself is not before it.
+        c.set(year, month - 1, day, 23, 59, 59);
+        c.set(Calendar.MILLISECOND, 999);
         return c.compareTo(loginDay) < 0;
     }
 

@@ -1281,7 +1281,7 @@ public class HttpUtil {
                             comp.onComplete(jData);
                         }
                     } else {
-                        JsonUtil.getRawString("error", jObj);
+                        ToastUtil.showShort(UnitActivity.instance, JsonUtil.getRawString("error", jObj));
                     }
                 }
             }

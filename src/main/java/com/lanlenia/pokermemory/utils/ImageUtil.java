@@ -71,7 +71,8 @@ public class ImageUtil {
         try {
             FileInputStream fis = new FileInputStream(imgFile);
             bmpDefaultPic = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bmpDefaultPic;
@@ -262,13 +263,20 @@ public class ImageUtil {
             opt.inJustDecodeBounds = false;
             opt.inDither = false;
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, opt);
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, opt);
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
         return null;
     }
 
     /**
-     * Recycles the input bitmap, so only the returned bitmap stays usable.
+     * Recycles the input bitmap unless it is the one returned (scale 1), so only the returned
+     * bitmap stays usable.
      */
     private static Bitmap resizeBitmap(Bitmap bitmap, float scale) {
         //Adjust the image size
@@ -276,7 +284,9 @@ public class ImageUtil {
         matrix.postScale(scale, scale);
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) {
+            bitmap.recycle();
+        }
         System.gc();
         return resizedBitmap;
     }
@@ -358,8 +368,11 @@ public class ImageUtil {
         if (degree == 90) {
             translateX = bmp.getHeight();
             translateY = 0;
+        } else if (degree == 180) {
+            translateX = bmp.getWidth();
+            translateY = bmp.getHeight();
         } else {
-            translateX = bmp.getHeight();
+            translateX = 0;
             translateY = bmp.getWidth();
         }
 
@@ -371,7 +384,8 @@ public class ImageUtil {
         // Subtracting the pivot's own translation (x1, y1) leaves the final offset equal to
         // exactly translateX and translateY.
         matrix.postTranslate(translateX - x1, translateY - y1);
-        Bitmap canvasBitmap = Bitmap.createBitmap(bmp.getHeight(), bmp.getWidth(), Bitmap.Config.ARGB_8888);
+        Bitmap canvasBitmap = degree == 180 ? Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888)
+                : Bitmap.createBitmap(bmp.getHeight(), bmp.getWidth(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Canvas canvas = new Canvas(canvasBitmap);
         canvas.drawBitmap(bmp, matrix, paint);

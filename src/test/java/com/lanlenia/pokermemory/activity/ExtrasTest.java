@@ -69,6 +69,7 @@ public class ExtrasTest {
 
     /** A tap on a day of the month shown. */
     private static void tapDay(MonthView month, int day) throws InterruptedException {
+        AppRunner.idle(100); // a month with another number of weeks is laid out first
         int index = DateUtil.getFirstDayWeek(month.getYear(), month.getMonth() - 1) - 1 + day - 1;
         float x = (index % 7 + 0.5f) * month.getWidth() / 7f;
         float y = (index / 7 + 0.5f) * month.getHeight() / rows(month);
@@ -126,10 +127,30 @@ public class ExtrasTest {
         // a day before registration with nothing done, and a future day, show nothing
         tapDay(days, 12);
         assertEquals(View.GONE, header.getVisibility());
+        // the same month a year before holds none of these records, and back again they show
+        calendar.page(-11);
+        calendar.page(-1);
+        calendar.page(12);
+        tapDay(days, 10);
+        assertTrue(header.getText().toString().startsWith("已完成"));
         calendar.page(2);
         tapDay(days, 15);
         assertEquals(View.GONE, header.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
+        // the registration day counts at any time of day, and today is no future day
+        Calendar today = Calendar.getInstance(), registered = Calendar.getInstance();
+        registered.add(Calendar.DATE, -1);
+        registered.set(Calendar.HOUR_OF_DAY, 23);
+        registered.set(Calendar.MINUTE, 59);
+        GlobalVars.getCurrentUser().setCreateTime(registered.getTimeInMillis());
+        boolean sameMonth = registered.get(Calendar.MONTH) == today.get(Calendar.MONTH);
+        calendar.page(sameMonth ? -1 : -2);
+        tapDay(days, registered.get(Calendar.DAY_OF_MONTH));
+        assertTrue(header.getText().toString().startsWith("未完成当日训练内容　读牌：0/8"));
+        assertEquals(View.VISIBLE, header.getVisibility());
+        calendar.page(sameMonth ? 0 : 1);
+        tapDay(days, today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     @Test
@@ -170,6 +191,7 @@ public class ExtrasTest {
         assertEquals(10, unit.getCount());
         assertEquals(3, unit.getPosStart());
         assertEquals("大熊卧室", GlobalVars.getCurrentUser().getObjectSetting("setting_special").getJSONObject("special").getString("posName"));
+        assertEquals(1, GlobalVars.getCurrentUser().getObjectSetting("setting_special").length());
 
         PokerReadActivity read = AppRunner.open(toRead);
         AppRunner.idle(5000);

@@ -105,7 +105,9 @@ public class ProfileTest {
         field.setText("用户123");
         AppRunner.click(nickname, R.id.tvRight);
         assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
-        field.setText("记牌小王子");
+        field.setText("小记牌小王子");
+        field.getText().delete(0, 1);
+        assertEquals("5", AppRunner.text(nickname, R.id.tvNum));
         AppRunner.click(nickname, R.id.tvRight);
         AppRunner.idle(500);
         assertTrue(nickname.isFinishing());

@@ -227,6 +227,19 @@ public class TrainingTest {
     }
 
     @Test
+    public void passingTheFirstUnitOfTheListIsKept() throws Exception {
+        // the recall of all 52 cards is right, as the recall screen hands it to the result
+        GlobalVars.answerList = GlobalVars.hookInfoDao.findAll();
+        GlobalVars.userAnswerList = new java.util.ArrayList<>(GlobalVars.answerList);
+        ResultActivity result = AppRunner.open(new Intent(map, ResultActivity.class).putExtra("position", 0).putExtra("lastTimer", 50000L));
+        assertEquals("恭喜你通过[完成]", AppRunner.text(result, R.id.tvContent));
+        AppRunner.newProcess();
+        GlobalVars.memoryInfoDao.findAll();
+        UnitInfo stored = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.memoryInfoDao.memoryMap.get("扑克").getData())).get(0);
+        assertTrue(stored.checkStatus(16));
+    }
+
+    @Test
     public void aWrongRecallFailsAndTheCheckShowsTheWrongCards() throws Exception {
         PokerResetActivity reset = recallTrial();
         java.util.List<HookInfo> answer = new java.util.ArrayList<>(GlobalVars.answerList);
