@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * Base of every DAO: context and the shared helper are set before a subclass's field
- * initialisers run. Queries here open the helper's database themselves, so they work even after a
- * DAO has closed its own handle.
+ * initialisers run. Queries here open the helper's database themselves.
  */
 public abstract class BaseDao<T> implements CursorDataExtractor<T> {
 

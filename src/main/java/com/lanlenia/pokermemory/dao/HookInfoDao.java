@@ -162,8 +162,6 @@ public class HookInfoDao extends BaseDao<HookInfo> {
                 try {
                     if (sqLiteDatabase != null) {
                         sqLiteDatabase.endTransaction();
-                        // Closes the connection that this DAO's other methods also use.
-                        sqLiteDatabase.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

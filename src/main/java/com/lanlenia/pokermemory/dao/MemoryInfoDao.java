@@ -128,7 +128,7 @@ public class MemoryInfoDao extends BaseDao<MemoryInfo> {
     }
 
     public void delete(String k) {
-        sqLiteDatabase.delete(TABLE, "Hook=?", new String[]{k});
+        sqLiteDatabase.delete(TABLE, "Name=?", new String[]{k});
     }
 
     /**
@@ -165,8 +165,6 @@ public class MemoryInfoDao extends BaseDao<MemoryInfo> {
             try {
                 if (sqLiteDatabase != null) {
                     sqLiteDatabase.endTransaction();
-                    // Closes the handle opened in the constructor, whatever the outcome.
-                    sqLiteDatabase.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -199,7 +197,6 @@ public class MemoryInfoDao extends BaseDao<MemoryInfo> {
             try {
                 if (sqLiteDatabase != null) {
                     sqLiteDatabase.endTransaction();
-                    sqLiteDatabase.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -107,8 +107,6 @@ public class MessageInfoDao extends BaseDao<MessageInfo> {
             try {
                 if (sqLiteDatabase != null) {
                     sqLiteDatabase.endTransaction();
-                    // Closes the handle opened in the constructor, whatever the outcome.
-                    sqLiteDatabase.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

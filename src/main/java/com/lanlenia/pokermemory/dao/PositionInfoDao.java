@@ -164,8 +164,6 @@ public class PositionInfoDao extends BaseDao<PositionInfo> {
             try {
                 if (sqLiteDatabase != null) {
                     sqLiteDatabase.endTransaction();
-                    // Closes the handle opened in the constructor, whatever the outcome.
-                    sqLiteDatabase.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -175,8 +173,7 @@ public class PositionInfoDao extends BaseDao<PositionInfo> {
     }
 
     /**
-     * Single-entry form of the list insert, with the same bind order and the same closing of the
-     * handle.
+     * Single-entry form of the list insert, with the same bind order.
      */
     public boolean insertBySql(PositionInfo task) {
         if (task == null) {
@@ -205,7 +202,6 @@ public class PositionInfoDao extends BaseDao<PositionInfo> {
             try {
                 if (sqLiteDatabase != null) {
                     sqLiteDatabase.endTransaction();
-                    sqLiteDatabase.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,13 +42,13 @@ public class RecordInfo implements Serializable{
     }
 
     /**
-     * Compares hook positions index by index over the shorter list. Returns 0 when both lists are
-     * null or either is empty.
+     * Compares hook positions index by index over the shorter list. Returns 0 when either list is
+     * null or empty.
      */
     private int calAccuracy(){
         List<HookInfo> answer = HookInfo.createHookList(JsonUtil.GetJSONArray(getAnswerJson()));
         List<HookInfo> user = HookInfo.createHookList(JsonUtil.GetJSONArray(getUserAnswerJson()));
-        if(answer == null && user == null)
+        if(answer == null || user == null)
             return 0;
         int size = Math.min(answer.size(),user.size());
         int sum = 0;

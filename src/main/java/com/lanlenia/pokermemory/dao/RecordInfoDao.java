@@ -160,11 +160,10 @@ public class RecordInfoDao extends BaseDao<RecordInfo> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // On every path this ends the transaction and also closes sqLiteDatabase.
+            // On every path this ends the transaction; sqLiteDatabase stays open.
             try {
                 if (null != sqLiteDatabase) {
                     sqLiteDatabase.endTransaction();
-                    sqLiteDatabase.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -211,7 +210,6 @@ public class RecordInfoDao extends BaseDao<RecordInfo> {
             try {
                 if (null != sqLiteDatabase) {
                     sqLiteDatabase.endTransaction();
-                    sqLiteDatabase.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Data access for TaskRecordTable, which holds one record per day keyed by the formatted Date
- * string. The shared writable handle is opened once here and closed by insertBySql.
+ * string. The shared writable handle is opened once here and stays open.
  */
 public class TaskRecordInfoDao extends BaseDao<TaskRecordInfo> {
 	private static final String TABLE = "TaskRecordTable";
@@ -219,9 +219,6 @@ public class TaskRecordInfoDao extends BaseDao<TaskRecordInfo> {
 			try {
 				if (sqLiteDatabase != null) {
 					sqLiteDatabase.endTransaction();
-					// The shared handle is closed after every call, whether it succeeded or
-					// failed.
-					sqLiteDatabase.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -152,8 +152,6 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 			try {
 				if (sqLiteDatabase != null) {
 					sqLiteDatabase.endTransaction();
-					// This closes the shared handle, also when the method returns early.
-					sqLiteDatabase.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -187,7 +185,6 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 			try {
 				if (sqLiteDatabase != null) {
 					sqLiteDatabase.endTransaction();
-					sqLiteDatabase.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

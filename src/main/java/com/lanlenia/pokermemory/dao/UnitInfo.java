@@ -227,20 +227,20 @@ public class UnitInfo implements Serializable {
 
 	@Override
 	public String toString() {
-		// The JSON is built by hand. String values are placed between quotes as they are, and a
-		// null field becomes the quoted text null. vid is not written.
-		String title = "\"title\":" + "\"" + getTitle() + "\"";
-		String content = ",\"content\":" + "\"" + getContent() + "\"";
-		String icon = ",\"icon\":" + "\"" + getIcon() + "\"";
+		// The JSON is built by hand. String values are quoted and escaped by JSONObject.quote, and a
+		// null field becomes the empty string. vid is not written.
+		String title = "\"title\":" + JSONObject.quote(getTitle());
+		String content = ",\"content\":" + JSONObject.quote(getContent());
+		String icon = ",\"icon\":" + JSONObject.quote(getIcon());
 		String status = ",\"status\":" + getStatus();
 		String count = ",\"count\":" + getCount();
 		String dur1 = ",\"dur1\":" + getDur1();
 		String dur2 = ",\"dur2\":" + getDur2();
 		String star = ",\"star\":" + getStar();
 		String type = ",\"type\":" + getType();
-		String posName = ",\"posName\":" + "\"" + getPosName() + "\"";
+		String posName = ",\"posName\":" + JSONObject.quote(getPosName());
 		String posStart = ",\"posStart\":" + getPosStart();
-		String nameOnline = ",\"nameOnline\":" + "\"" + getNameOnline() + "\"";
+		String nameOnline = ",\"nameOnline\":" + JSONObject.quote(getNameOnline());
 		String unitInfoStr = "{" + title + content + icon + status + count
 				+ dur1 + dur2 + star + type + posName + posStart + nameOnline
 				+ "}";

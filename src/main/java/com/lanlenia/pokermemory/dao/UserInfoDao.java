@@ -202,12 +202,10 @@ public class UserInfoDao extends BaseDao<UserInfo> {
 			e.printStackTrace();
 			return false;
 		} finally {
-			// Besides ending the transaction, this closes the shared handle held by this DAO.
+			// This ends the transaction; the shared handle held by this DAO stays open.
 			try {
 				if (sqLiteDatabase != null) {
 					sqLiteDatabase.endTransaction();
-
-					sqLiteDatabase.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -254,8 +252,6 @@ public class UserInfoDao extends BaseDao<UserInfo> {
 			try {
 				if (sqLiteDatabase != null) {
 					sqLiteDatabase.endTransaction();
-
-					sqLiteDatabase.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -92,6 +92,19 @@ public class DaoTest {
     }
 
     @Test
+    public void anInsertBySqlLeavesTheDatabaseOpenForTheNextWrite() {
+        assertTrue(GlobalVars.trainTimeInfoDao.insertBySql(new TrainTimeInfo("读牌", 30000, 2000L)));
+        GlobalVars.trainTimeInfoDao.save(new TrainTimeInfo("联想", 20000, 3000L));
+        assertEquals(2, GlobalVars.trainTimeInfoDao.findAll().size());
+    }
+
+    @Test
+    public void aMemoryIsDeletedByItsName() {
+        GlobalVars.memoryInfoDao.delete("扑克");
+        assertTrue(GlobalVars.memoryInfoDao.findAll().isEmpty());
+    }
+
+    @Test
     public void theUserIsUpdatedInPlaceAndABlankNicknameBecomesItsDefault() {
         UserInfo me = GlobalVars.userInfoDao.getMyUser();
         me.setSign("天天记牌");
