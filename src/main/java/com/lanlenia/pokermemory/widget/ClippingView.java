@@ -142,6 +142,8 @@ public class ClippingView extends View {
         }
         // 创建遮罩画布
         Canvas mMaskCanvas = new Canvas(mMaskTarget);
+        // The reused mask starts clear, as on the first draw.
+        mMaskTarget.eraseColor(Color.TRANSPARENT);
 
         // 绘制遮罩
         Paint paint = new Paint();
@@ -259,8 +261,9 @@ public class ClippingView extends View {
             mStartX = (int) (mContainerWidth - mDrawableWidth * mScale) / 2;
             mStartY = (int) (mContainerHeight - mDrawableHeight * mScale) / 2;
 
-            // Scale first, then translate, so the offsets are in screen pixels. This composes with
-            // whatever mMatrix already holds.
+            // Scale first, then translate, so the offsets are in screen pixels. mMatrix starts
+            // afresh, so an earlier image's scale and offset do not carry over.
+            mMatrix.reset();
             mMatrix.postScale(mScale, mScale);
             mMatrix.postTranslate(mStartX, mStartY);
 
@@ -373,15 +376,14 @@ public class ClippingView extends View {
                     // 记录开始坐标
                     startPoint.set(event.getX(), event.getY());
                     break;
-                // If the fingers are 10 px or closer, the snapshot and midpoint are left as they
-                // were.
+                // If the fingers are 10 px or closer, zoom does not start.
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // 设置缩放模式
-                    mode = MODE_ZOOM;
                     // 计算两个手指之间的距离
                     startDis = this.distance(event);
                     // 保证拉伸的是两个手指间并且手指间距大于10
                     if (startDis > 10f) {
+                        // 设置缩放模式
+                        mode = MODE_ZOOM;
                         midPoint = this.mid(event);
                         // 记录当前的缩放
                         currentMatrix.set(mMatrix);

@@ -105,7 +105,10 @@ public class FunctionView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Type 5 toggles the more menu of UnitActivity.instance instead of launching a screen. It
-        // dereferences that instance.
+        // dereferences that instance. A view whose data was set to null opens nothing.
+        if (this.data == null) {
+            return;
+        }
         if (this.data.getType() == 5) {
             UnitActivity.instance.changeMoreStatus();
         } else {

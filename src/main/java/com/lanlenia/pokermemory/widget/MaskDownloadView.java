@@ -207,14 +207,13 @@ public class MaskDownloadView extends LinearLayout{
                 switch (msg.what) {
                     case 0:
                         isLoading = true;
-                        downLoadFileSize = 0;
                         // falls through to show the progress
                     case 1:
                         isLoading = true;
                         // Integer percent of the content length, e.g. 512000 of 1024000 bytes
                         // gives 50. fileSize is positive here because downFile throws before any
                         // progress message when it is not.
-                        int result = downLoadFileSize * 100 / fileSize;
+                        int result = (int) (downLoadFileSize * 100L / fileSize);
                         tvStatus.setText(result + "%");
                         bgBar.setProgress(result);
                         break;
@@ -235,6 +234,7 @@ public class MaskDownloadView extends LinearLayout{
                         }
                         break;
                     case -1:
+                        isLoading = false;
                         // Expects the message data bundle to carry an "error" string.
                         String error = msg.getData().getString("error");
                         Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
@@ -257,14 +257,20 @@ public class MaskDownloadView extends LinearLayout{
     public void downloadFile() {
         if(data.isBase()){
             sendMsg(2);
-        }else {
+        }else if (!isLoading) {
+            // One download at a time per view, until it ends or fails.
+            isLoading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         downFile(System.getProperty("pokermemory.download_url", "https://downloads.example/position/") + data.getImage() + ".tm", GlobalVars.positionCachePath);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.what = -1;
+                        msg.getData().putString("error", "文件下载失败: " + data.getHook());
+                        handler.sendMessage(msg);
                     }
                 }
             }).start();

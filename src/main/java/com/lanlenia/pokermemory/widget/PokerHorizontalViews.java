@@ -170,6 +170,7 @@ public class PokerHorizontalViews extends LinearLayout{
     }
 
     public void setShowName(boolean showName) {
+        isShowName = showName;
         pokerView1.setTypeName(showName ? 1 : 0);
         pokerView2.setTypeName(showName ? 1 : 0);
     }

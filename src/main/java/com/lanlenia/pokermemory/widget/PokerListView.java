@@ -57,6 +57,7 @@ public class PokerListView extends AdapterView<BaseAdapterExtend> {
         // onMeasure.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PokerListView);
         iconWidth = typedArray.getDimension(0, 0);
+        typedArray.recycle();
         initView();
     }
 
@@ -362,7 +363,7 @@ public class PokerListView extends AdapterView<BaseAdapterExtend> {
      * mLeftViewIndex - 1.
      */
     public void replaceItem(int position) {
-        if (position > getmLeftViewIndex() && position <= getmRightViewIndex()) {
+        if (position > getmLeftViewIndex() && position < getmRightViewIndex()) {
             View view = getChildAt(position - getmLeftViewIndex() - 1);
             mAdapter.getView(position, view, this);
         }

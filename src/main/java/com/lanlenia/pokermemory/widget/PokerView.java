@@ -67,6 +67,7 @@ public class PokerView extends RelativeLayout {
         // Index 0 of the PokerView styleable picks which side drives sizing; when the attribute is
         // absent, width drives.
         depend_type = typeArr.getInt(0, DEPEND_ON_WIDTH);
+        typeArr.recycle();
         init();
     }
 
@@ -74,6 +75,7 @@ public class PokerView extends RelativeLayout {
         super(context, attrs, defStyle);
         TypedArray typeArr = getContext().obtainStyledAttributes(attrs, R.styleable.PokerView, 0, 0);
         depend_type = typeArr.getInt(0, DEPEND_ON_WIDTH);
+        typeArr.recycle();
         init();
     }
 

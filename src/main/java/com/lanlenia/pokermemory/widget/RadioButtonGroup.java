@@ -69,6 +69,8 @@ public class RadioButtonGroup extends LinearLayout {
      */
     public void setNames(List<String> names) {
         this.names = names;
+        // The old rows go with the old adapter, so the check is derived afresh.
+        currentBtn = null;
         gridView.setAdapter(new MyAdapter());
     }
 
@@ -81,6 +83,7 @@ public class RadioButtonGroup extends LinearLayout {
 
     public void setCurrentName(String currentName) {
         this.currentName = currentName;
+        currentBtn = null;
         gridView.setAdapter(new MyAdapter());
     }
 
@@ -140,6 +143,11 @@ public class RadioButtonGroup extends LinearLayout {
 
             //SetDatas...
             String name = names.get(position);
+            // A checked button recycled for another name is no longer the current one.
+            if (holder.btn == currentBtn && !name.equals(holder.btn.getText().toString())) {
+                currentBtn.setChecked(false);
+                currentBtn = null;
+            }
             holder.btn.setText(name);
             // The check moves to this row only when there is no current button or it no longer
             // shows currentName, so repeated getView calls for the same name leave it alone. Rows

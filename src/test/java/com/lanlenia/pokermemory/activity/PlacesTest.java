@@ -267,6 +267,12 @@ public class PlacesTest {
         PositionBrowseActivity browse = browse().get();
         MaskDownloadView study = (MaskDownloadView) row(browse, "书房").findViewById(R.id.loadView);
         assertEquals("下载", ((TextView) study.findViewById(R.id.tvStatus)).getText().toString());
+        // a download that fails says so, and a later tap tries again
+        AppRunner.serverDown();
+        study.performClick();
+        AppRunner.idle(1000);
+        assertEquals("文件下载失败: 书房", ShadowToast.getTextOfLatestToast());
+        AppRunner.serverUp();
         study.performClick();
         AppRunner.idle(1000);
         assertEquals(View.GONE, study.getVisibility());
