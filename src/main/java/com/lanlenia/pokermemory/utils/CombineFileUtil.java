@@ -30,13 +30,10 @@ public class CombineFileUtil {
                         "position/"+ fileName + ".tm");
             }
             byte[] by = new byte[in.available()];
-            try{
-                int read, offset = 0;
-                while(offset < by.length && (read = in.read(by, offset, by.length - offset)) != -1){
-                    offset += read;
-                }
-            }catch(IOException e){
-                throw e;
+            // A read error goes to the catch below, so the text stays null.
+            int read, offset = 0;
+            while(offset < by.length && (read = in.read(by, offset, by.length - offset)) != -1){
+                offset += read;
             }
             // the first 4 bytes hold the length of the text part that follows
             byte[] sizeInfoByte = new byte[4];

@@ -220,10 +220,7 @@ public class TrainingTest {
         ((ListView) map.findViewById(R.id.listView)).smoothScrollToPositionFromTop(16, 0, 200);
         AppRunner.idle(1000);
         assertFalse(GlobalVars.passList.get(15).checkStatus(UnitInfo.STATUS_LOCK));
-        AppRunner.newProcess();
-        GlobalVars.memoryInfoDao.findAll();
-        UnitInfo stored = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.memoryInfoDao.memoryMap.get("扑克").getData())).get(15);
-        assertFalse(stored.checkStatus(UnitInfo.STATUS_LOCK));
+        assertFalse(storedUnitInANewProcess(15).checkStatus(UnitInfo.STATUS_LOCK));
     }
 
     @Test
@@ -233,10 +230,14 @@ public class TrainingTest {
         GlobalVars.userAnswerList = new java.util.ArrayList<>(GlobalVars.answerList);
         ResultActivity result = AppRunner.open(new Intent(map, ResultActivity.class).putExtra("position", 0).putExtra("lastTimer", 50000L));
         assertEquals("恭喜你通过[完成]", AppRunner.text(result, R.id.tvContent));
+        assertTrue(storedUnitInANewProcess(0).checkStatus(16));
+    }
+
+    /** The unit at the position as a new process reads it from the database. */
+    private static UnitInfo storedUnitInANewProcess(int position) throws Exception {
         AppRunner.newProcess();
         GlobalVars.memoryInfoDao.findAll();
-        UnitInfo stored = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.memoryInfoDao.memoryMap.get("扑克").getData())).get(0);
-        assertTrue(stored.checkStatus(16));
+        return UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.memoryInfoDao.memoryMap.get("扑克").getData())).get(position);
     }
 
     @Test
