@@ -256,7 +256,7 @@ public class ChatMessageActivity extends BaseActivity {
             } else {
                 loadMoreView.setNoMore(true);
             }
-            int start = addList==null ? 0 : addList.size();
+            int added = addList==null ? 0 : addList.size();
             if(this.list!=null){
                 if(addList!=null){
                     // The older page goes in front. Existing rows are added onto addList, which
@@ -269,12 +269,12 @@ public class ChatMessageActivity extends BaseActivity {
             }
 
             // Total count becomes the offset for the next older page.
-            ChatMessageActivity.this.start = this.list==null ? 0 : this.list.size();
+            start = this.list==null ? 0 : this.list.size();
             notifyDataSetChanged();
-            if(start>0){
+            if(added>0){
                 // Lands on the last newly loaded row, right above the message that was on top
                 // before.
-                listView.setSelection(start);
+                listView.setSelection(added);
             }
         }
 

@@ -45,7 +45,7 @@ public class CheckoutActivity extends BaseActivity {
 
         initViews();
         initListens();
-        intiDatas();
+        initDatas();
     }
 
     private void initViews() {
@@ -63,7 +63,7 @@ public class CheckoutActivity extends BaseActivity {
         });
     }
 
-    private void intiDatas() {
+    private void initDatas() {
         ((TextView)findViewById(R.id.tvTitle)).setText("错误查看");
 
         adapter = new MyAdapter(this);

@@ -56,10 +56,9 @@ public class ClippingPhotoActivity extends BaseActivity {
 
 		if(StringUtil.isNotBlank(imageUrl)){
 			try {
-				String path = imageUrl;
 				// The compressed copy is decoded. When compression yields null, the screen closes
 				// without a result.
-				String compressed = ImageUtil.bitmapCompress(path);
+				String compressed = ImageUtil.bitmapCompress(imageUrl);
 				if(compressed==null){
 					finish();
 					return;
@@ -69,7 +68,7 @@ public class ClippingPhotoActivity extends BaseActivity {
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				// 根据原图的 EXIF 方向信息纠正旋转
-				ExifInterface exif = new ExifInterface(path);
+				ExifInterface exif = new ExifInterface(imageUrl);
 				// Orientation is read from the original file. It is -1 when the tag is missing.
 				// Only EXIF value 6, turn 90° clockwise, is corrected.
 				int degree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
@@ -97,8 +96,8 @@ public class ClippingPhotoActivity extends BaseActivity {
 
 		Intent i = new Intent();
 		i.putExtra("url", savePath);
-		// -1 equals Activity.RESULT_OK. Backing out returns -2 instead.
-		setResult(-1, i);
+		// Backing out returns -2 instead.
+		setResult(RESULT_OK, i);
 		finish();
 	}
 

@@ -203,8 +203,8 @@ public class GradeActivity extends BaseActivity {
 		}
 		
 		/**
-		 * Returns null for a null unit. Flags 1, 2 and 64 each add a label. For example, count 52
-		 * with flags 1 and 64 gives "(数量:52,图像,联想,地点桩:" followed by the position name and ")".
+		 * Returns null for a null unit. The image, word and link flags each add a label. For
+		 * example, count 52 with the image and link flags gives "(数量:52,图像,联想,地点桩:" followed by the position name and ")".
 		 */
 		private String getDes(UnitInfo unitInfo) {
 			if(unitInfo == null) 
@@ -212,11 +212,11 @@ public class GradeActivity extends BaseActivity {
 			StringBuilder sb = new StringBuilder();
 			sb.append("(");
 			sb.append("数量:").append(unitInfo.getCount()).append(",");
-			if(unitInfo.checkStatus(1))
+			if(unitInfo.checkStatus(UnitInfo.STATUS_IMAGE))
 				sb.append("图像,");
-			if(unitInfo.checkStatus(2))
+			if(unitInfo.checkStatus(UnitInfo.STATUS_WORD))
 				sb.append("文字,");
-			if(unitInfo.checkStatus(64))
+			if(unitInfo.checkStatus(UnitInfo.STATUS_LINKPOINT))
 				sb.append("联想,");
 			sb.append("地点桩:").append(unitInfo.getPosName()).append(")");
 			return sb.toString();

@@ -110,9 +110,9 @@ public class HookDetailsActivity extends BaseActivity {
 		    View view = views.get(currentItem);
 		    HookInfo hookInfo = list.get(currentPos);
 		    holder = (Holder) view.getTag();
-		    // Status bit 1 marks a custom image loaded by name through ImageUtil; otherwise the
-		    // bundled drawable named image + "_res" is used.
-		    if(hookInfo.checkStatus(1)) {
+		    // A custom image is loaded by name through ImageUtil; otherwise the bundled drawable
+		    // named image + "_res" is used.
+		    if(hookInfo.checkStatus(GlobalVars.TYPE_STATUS_CUSTOM)) {
 				holder.pokerView.setImageBitmap(ImageUtil.getBitmapFromName(hookInfo.getImage() + "_res"));
 			}else{
 				holder.pokerView.setImageResource(getResources().getIdentifier(hookInfo.getImage() + "_res", "drawable", getPackageName()));
@@ -186,8 +186,7 @@ public class HookDetailsActivity extends BaseActivity {
 			// throw IllegalStateException.
 			ViewParent vp = view.getParent();
 			if (vp != null) {
-				ViewGroup parent = (ViewGroup) vp;
-				parent.removeView(view);
+				((ViewGroup) vp).removeView(view);
 			}
 			container.addView(view);
 			holder = (Holder) view.getTag();

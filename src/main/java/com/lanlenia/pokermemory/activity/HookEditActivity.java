@@ -74,8 +74,8 @@ public class HookEditActivity extends BaseActivity {
 					}
 				});
 		
-		// Bit 1 stays set for a hook that already has a custom image or gets one during this
-		// visit.
+		// The custom flag stays set for a hook that already has a custom image or gets one during
+		// this visit.
 		tvRight.setOnClickListener(new View.OnClickListener() {// 保存
 					public void onClick(View v) {
 						hookInfo.setHookName(etHookName.getText().toString());
@@ -83,9 +83,9 @@ public class HookEditActivity extends BaseActivity {
 						hookInfo.setPassive(etPassive.getText().toString());
 						hookInfo.setExplain(etExplain.getText().toString());
 						if (isCustom) {
-							hookInfo.addStatus(1);
+							hookInfo.addStatus(GlobalVars.TYPE_STATUS_CUSTOM);
 						} else {
-							hookInfo.deleteStatus(1);
+							hookInfo.deleteStatus(GlobalVars.TYPE_STATUS_CUSTOM);
 						}
 						GlobalVars.hookInfoDao.update(hookInfo);
 						finish();// 保存完毕自动返回
@@ -96,7 +96,7 @@ public class HookEditActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ShowPickDialog();
+				showPickDialog();
 			}
 		});
 	}
@@ -133,7 +133,7 @@ public class HookEditActivity extends BaseActivity {
 	/**
 	 * Request codes: 1 is gallery, 2 is camera, 3 is crop.
 	 */
-	private void ShowPickDialog() {
+	private void showPickDialog() {
 		new AlertDialog.Builder(this).setTitle("设置图像")
 				.setNegativeButton("相册", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public class HookEditActivity extends BaseActivity {
 	 */
 	public void startPhotoZoom(String url) {
 		// The crop output is named image + "_res", the same name ImageUtil.getBitmapFromName loads
-		// when status bit 1 is set.
+		// when the custom flag is set.
 		Intent intent = new Intent(this, ClippingPhotoActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("name", hookInfo.getImage() + "_res");
@@ -196,7 +196,7 @@ public class HookEditActivity extends BaseActivity {
 		tvRight.setText("完成");
 		int pos = getIntent().getIntExtra("position", 0);
 		hookInfo = GlobalVars.hookInfoList.get(pos);
-		isCustom = hookInfo.checkStatus(1);
+		isCustom = hookInfo.checkStatus(GlobalVars.TYPE_STATUS_CUSTOM);
 		tvHook.setText(hookInfo.getHook() + " —— ");
 		etHookName.setText(hookInfo.getHookName());
 		etActive.setText(hookInfo.getActive());
@@ -205,7 +205,7 @@ public class HookEditActivity extends BaseActivity {
 		// The background is the card's base drawable, and the foreground is the "_res" image drawn
 		// on top.
 		pokerView.setBackgroundResource(getResources().getIdentifier(hookInfo.getImage(), "drawable", getPackageName()));
-		if(hookInfo.checkStatus(1)) {
+		if(hookInfo.checkStatus(GlobalVars.TYPE_STATUS_CUSTOM)) {
 			pokerView.setImageBitmap(ImageUtil.getBitmapFromName(hookInfo.getImage() + "_res"));
 		}else{
 			pokerView.setImageResource(getResources().getIdentifier(hookInfo.getImage() + "_res", "drawable", getPackageName()));

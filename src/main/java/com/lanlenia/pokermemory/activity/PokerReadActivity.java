@@ -23,6 +23,7 @@ import com.lanlenia.pokermemory.dao.HookInfo;
 import com.lanlenia.pokermemory.dao.TaskItemInfo;
 import com.lanlenia.pokermemory.dao.TrainTimeInfo;
 import com.lanlenia.pokermemory.dao.UnitInfo;
+import com.lanlenia.pokermemory.dao.UserInfo;
 import com.lanlenia.pokermemory.i.InterfaceObj;
 import com.lanlenia.pokermemory.utils.DialogUtil;
 import com.lanlenia.pokermemory.utils.HttpUtil;
@@ -62,13 +63,13 @@ public class PokerReadActivity extends BaseActivity {
 
     private List<String> posList;
 
-    private Handler timerHander = new Handler();
+    private Handler timerHandler = new Handler();
     private Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
             // Reschedules itself first so ticks keep coming every second until stopTimer removes
             // the callback.
-            timerHander.postDelayed(timerRunnable, 1000);
+            timerHandler.postDelayed(timerRunnable, 1000);
             tvTimer.setText(TimeUtil.getSeconds(++seconds));
         }
     };
@@ -213,7 +214,7 @@ public class PokerReadActivity extends BaseActivity {
             unitInfo.setType(type);
         }
 
-        isReverse = GlobalVars.getCurrentUser().getBooleanSetting("setting_direction");
+        isReverse = GlobalVars.getCurrentUser().getBooleanSetting(UserInfo.SETTING_DIRECTION);
         if (isReverse) {
             ivEffect.setImageResource(R.drawable.effct_arrow_right);
             // In reverse mode the arrow points right and sits at the right edge.
@@ -225,9 +226,9 @@ public class PokerReadActivity extends BaseActivity {
         }
         ((AnimationDrawable) ivEffect.getDrawable()).start();
 
-        // With checkStatus(128) the fixed training list is used and the position name is forced
+        // With STATUS_LINKIMAGE the fixed training list is used and the position name is forced
         // below; otherwise unitInfo.getCount() random cards are drawn.
-        if (unitInfo.checkStatus(128)) {
+        if (unitInfo.checkStatus(UnitInfo.STATUS_LINKIMAGE)) {
             GlobalVars.answerList = GlobalVars.hookInfoDao.getTrainList();
         } else {
             GlobalVars.answerList = GlobalVars.hookInfoDao.getRandom(unitInfo.getCount(), null);
@@ -242,9 +243,9 @@ public class PokerReadActivity extends BaseActivity {
         pageAdapter = new MyAdapter(views, GlobalVars.answerList);
         vPager.setAdapter(pageAdapter);
 
-        if (unitInfo.checkStatus(4)) {
+        if (unitInfo.checkStatus(UnitInfo.STATUS_POS)) {
             String posName = unitInfo.getPosName();
-            if (unitInfo.checkStatus(128)) {
+            if (unitInfo.checkStatus(UnitInfo.STATUS_LINKIMAGE)) {
                 posName = "大熊卧室";
             }
             int size = GlobalVars.positionInfoList.size();
@@ -308,12 +309,12 @@ public class PokerReadActivity extends BaseActivity {
     }
 
     private void startTimer() {
-        timerHander.postDelayed(timerRunnable, 1000);
+        timerHandler.postDelayed(timerRunnable, 1000);
         startTimer = System.currentTimeMillis();
     }
 
     private void stopTimer() {
-        timerHander.removeCallbacks(timerRunnable);
+        timerHandler.removeCallbacks(timerRunnable);
         // lastTimer is in milliseconds; the display shows whole seconds, so 65400 ms shows as 65.
         lastTimer = System.currentTimeMillis() - startTimer;
         tvTimer.setText(TimeUtil.getSeconds((int) (lastTimer / 1000)));
@@ -323,7 +324,7 @@ public class PokerReadActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // However the screen ends, the timer stops ticking.
-        timerHander.removeCallbacks(timerRunnable);
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     @Override
@@ -381,8 +382,7 @@ public class PokerReadActivity extends BaseActivity {
             // destroyItem leaves views alone.
             ViewParent vp = view.getParent();
             if (vp != null) {
-                ViewGroup parent = (ViewGroup) vp;
-                parent.removeView(view);
+                ((ViewGroup) vp).removeView(view);
             }
             container.addView(view);
 
@@ -391,7 +391,7 @@ public class PokerReadActivity extends BaseActivity {
             List<HookInfo> datas = new ArrayList<HookInfo>(list.subList(start, start + 2));
             view.setDatas(datas);
             // Passes the reading-order index so numbering matches the non-reversed layout.
-            if (unitInfo.checkStatus(128)) {
+            if (unitInfo.checkStatus(UnitInfo.STATUS_LINKIMAGE)) {
                 if (isReverse) {
                     view.setPos(getCount() - position - 1);
                 } else {

@@ -97,9 +97,9 @@ public class PokerResetActivity extends BaseActivity {
         adapterDown.setList(listDown);
         pokerListUp.setAdapter(adapterUp);
         pokerListDown.setAdapter(adapterDown);
-        // Status 4 turns on position labels taken from the selected PositionInfo, from the unit's
+        // STATUS_POS turns on position labels taken from the selected PositionInfo, from the unit's
         // start position on.
-        if (unitInfo.checkStatus(4)){
+        if (unitInfo.checkStatus(UnitInfo.STATUS_POS)){
             PositionInfo positionInfo = GlobalVars.positionInfoList.get(posIndex);
             posList = Arrays.asList(positionInfo.getPosArr());
             tvPos.setText(posList.get(unitInfo.getPosStart()));
@@ -108,8 +108,8 @@ public class PokerResetActivity extends BaseActivity {
             tvPos.setVisibility(View.GONE);
         }
         //设置提示视图
-        pokerTip.setShowImage(unitInfo.checkStatus(1));
-        pokerTip.setTypeName(unitInfo.checkStatus(2)?1:0);
+        pokerTip.setShowImage(unitInfo.checkStatus(UnitInfo.STATUS_IMAGE));
+        pokerTip.setTypeName(unitInfo.checkStatus(UnitInfo.STATUS_WORD)?PokerView.TYPE_NAME_CENTER:0);
         //开始计时
         startTime = System.currentTimeMillis();
     }
@@ -125,8 +125,7 @@ public class PokerResetActivity extends BaseActivity {
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = "是否确定提交";
-                DialogUtil.showTwoBtnDialog(PokerResetActivity.this, "提示", str, "取消", "确定", null, new InterfaceObj() {
+                DialogUtil.showTwoBtnDialog(PokerResetActivity.this, "提示", "是否确定提交", "取消", "确定", null, new InterfaceObj() {
                     @Override
                     public void onComplete(Object data) {
                         // Measured from startTime, which is set at the end of initDatas.
@@ -245,13 +244,13 @@ public class PokerResetActivity extends BaseActivity {
     }
 
     private void updataPostion() {
-        if (unitInfo.checkStatus(4)){
+        if (unitInfo.checkStatus(UnitInfo.STATUS_POS)){
             // Two cards per position after the start position, e.g. 5 cards in the answer give
             // label index start + 2. Hidden placeholders count toward the size. Past the end of
             // posList the label is left unchanged.
-            int posIndex = unitInfo.getPosStart() + (listUp==null?0:listUp.size()/2);
-            if (posList!=null && posIndex<posList.size()){
-                tvPos.setText(posList.get(posIndex));
+            int labelIndex = unitInfo.getPosStart() + (listUp==null?0:listUp.size()/2);
+            if (posList!=null && labelIndex<posList.size()){
+                tvPos.setText(posList.get(labelIndex));
             }
         }
     }
@@ -314,8 +313,8 @@ public class PokerResetActivity extends BaseActivity {
                 holder.pokerView = view.findViewById(R.id.pokerView);
                 // Display options are set only when a row is first inflated. Recycled rows keep
                 // them, which holds because unitInfo does not change on this screen.
-                holder.pokerView.setShowImage(unitInfo.checkStatus(1));
-                holder.pokerView.setTypeName(unitInfo.checkStatus(2)?2:0);
+                holder.pokerView.setShowImage(unitInfo.checkStatus(UnitInfo.STATUS_IMAGE));
+                holder.pokerView.setTypeName(unitInfo.checkStatus(UnitInfo.STATUS_WORD)?PokerView.TYPE_NAME_LEFT:0);
                 view.setTag(holder);
             } else {
                 holder = (Holder) view.getTag();

@@ -20,7 +20,6 @@ import com.lanlenia.pokermemory.utils.DialogUtil;
 import com.lanlenia.pokermemory.utils.HttpUtil;
 import com.lanlenia.pokermemory.widget.MaskDownloadView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -74,7 +73,7 @@ public class PositionBrowseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PositionBrowseActivity.this,PositionCreateActivity.class);
-                intent.putExtra("type",1);
+                intent.putExtra("type",PositionCreateActivity.TYPE_CREATE);
                 startActivity(intent);
             }
         });
@@ -82,10 +81,8 @@ public class PositionBrowseActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PositionBrowseActivity.this,PositionCreateActivity.class);
-                intent.putExtra("type",0);
-                // The entry is passed as an extra, which needs PositionInfo to be Serializable or
-                // the cast throws.
-                intent.putExtra("data",(Serializable) adapter.getList().get(position));
+                intent.putExtra("type",PositionCreateActivity.TYPE_BROWSE);
+                intent.putExtra("data",adapter.getList().get(position));
                 startActivity(intent);
             }
         });
@@ -166,8 +163,7 @@ public class PositionBrowseActivity extends BaseActivity {
         // Time runs from onCreate to destroy, so it includes time spent in screens opened from
         // here, because this activity is not finished when it starts them.
         long diff = System.currentTimeMillis()-startTime;
-        String name = "地点桩";
-        TrainTimeInfo trainTimeInfo = new TrainTimeInfo(name,(int)diff,new Date().getTime());
+        TrainTimeInfo trainTimeInfo = new TrainTimeInfo("地点桩",(int)diff,new Date().getTime());
         //保存
         GlobalVars.trainTimeInfoDao.save(trainTimeInfo);
         //上传记录到服务器

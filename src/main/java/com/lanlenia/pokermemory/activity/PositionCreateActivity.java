@@ -116,8 +116,8 @@ public class PositionCreateActivity extends BaseActivity {
 
     private void init() {
         setContentView(R.layout.activity_position_create);
-        // A missing "type" extra falls back to 0, which is browse mode.
-        this.type = getIntent().getIntExtra("type", 0);
+        // A missing "type" extra falls back to browse mode.
+        this.type = getIntent().getIntExtra("type", TYPE_BROWSE);
         this.info = (PositionInfo) getIntent().getSerializableExtra("data");
 
         initViews();
@@ -339,9 +339,9 @@ public class PositionCreateActivity extends BaseActivity {
             info.setImage(this.imagePath);
         }
         info.setComplete(isComplete);
-        // Status 4 is what line 374 checks to decide whether edit mode shows the footer with the
+        // STATUS_CUSTOM is what edit mode checks to decide whether it shows the footer with the
         // delete button.
-        info.addStatus(4);
+        info.addStatus(PositionInfo.STATUS_CUSTOM);
         info.setExplain(evDes.getText().toString());     //说明
         StringBuilder builder = new StringBuilder();
         // Joins every entry except the last with a trailing comma, then appends the last one bare,
@@ -415,8 +415,8 @@ public class PositionCreateActivity extends BaseActivity {
                 tvTitle.setText("编辑地点桩");
 
                 // The delete footer is added only in edit mode, and only for records carrying
-                // status 4.
-                if (this.info.checkStatus(4)) {
+                // STATUS_CUSTOM.
+                if (this.info.checkStatus(PositionInfo.STATUS_CUSTOM)) {
                     listView.addFooterView(footerView);
                 }
 

@@ -88,9 +88,8 @@ public class ProfileEditActivity extends BaseActivity {
     // 修改昵称
     public void onChangeNicknameClick(View v) {
         Intent i = new Intent(this, TextChangeActivity.class);
-        // The "type" extra selects the field for TextChangeActivity: 0 for nickname, 1 for
-        // signature.
-        i.putExtra("type", 0);
+        // The "type" extra selects the field for TextChangeActivity.
+        i.putExtra("type", TextChangeActivity.TYPE_NICKNAME);
         startActivity(i);
     }
 
@@ -123,7 +122,7 @@ public class ProfileEditActivity extends BaseActivity {
     // 修改签名
     public void onChangeSignClick(View v) {
         Intent i = new Intent(this, TextChangeActivity.class);
-        i.putExtra("type", 1);
+        i.putExtra("type", TextChangeActivity.TYPE_SIGN);
         startActivity(i);
     }
 

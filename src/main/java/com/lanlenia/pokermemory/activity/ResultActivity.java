@@ -53,7 +53,7 @@ public class ResultActivity extends BaseActivity {
         }
         initViews();
         initListens();
-        intiDatas();
+        initDatas();
     }
 
     // 初始化界面组件
@@ -74,7 +74,7 @@ public class ResultActivity extends BaseActivity {
     }
 
     // 初始化数据
-    private void intiDatas() {
+    private void initDatas() {
         // A percentage from 0 to 100. Only exactly 100 counts as passing below.
         accuracy = calAccuracy();// 计算正确率
         ((TextView) findViewById(R.id.tvTitle)).setText("结果");
@@ -87,9 +87,8 @@ public class ResultActivity extends BaseActivity {
             MobclickAgent.onEvent(this, "event_unit", map);
 
             tvContent.setText("恭喜你通过[" + unitInfo.getTitle() + "]");
-            // Status bits 16 and 32 are set as raw numbers. Bit 32 is also set on a better star
-            // rating and on the previous unit.
-            unitInfo.addStatus(16);
+            // STATUS_EFFECT is also set on a better star rating and on the previous unit.
+            unitInfo.addStatus(UnitInfo.STATUS_COMPLETE);
 
             // 计算获得的星级
             if (!isSpecial) {
@@ -106,13 +105,13 @@ public class ResultActivity extends BaseActivity {
                 // The stored star rating only ever rises.
                 if (star > unitInfo.getStar()) {// 更新星星
                     unitInfo.setStar(star);
-                    unitInfo.addStatus(32);
+                    unitInfo.addStatus(UnitInfo.STATUS_EFFECT);
                 }
                 // 更新前一关卡
                 if (position > 0) {
                     UnitInfo pre = GlobalVars.passList.get(position - 1);// 更新相邻的单元关卡
-                    if (pre.checkStatus(8)) {
-                        pre.addStatus(32);
+                    if (pre.checkStatus(UnitInfo.STATUS_LOCK)) {
+                        pre.addStatus(UnitInfo.STATUS_EFFECT);
                     }
                 }
                 if (!isHistory) {
@@ -147,16 +146,16 @@ public class ResultActivity extends BaseActivity {
         if (GlobalVars.answerList == null || GlobalVars.userAnswerList == null) {
             return 0;
         }
-        int c = Math.min(GlobalVars.answerList.size(), GlobalVars.userAnswerList.size());
-        if (c <= 0) {
+        int count = Math.min(GlobalVars.answerList.size(), GlobalVars.userAnswerList.size());
+        if (count <= 0) {
             return 0;
         }
-        int d = 0;
-        for (int i = 0; i < c; i++) {
-            d += GlobalVars.answerList.get(i).getPosition() == GlobalVars.userAnswerList.get(i).getPosition() ? 1 : 0;
+        int right = 0;
+        for (int i = 0; i < count; i++) {
+            right += GlobalVars.answerList.get(i).getPosition() == GlobalVars.userAnswerList.get(i).getPosition() ? 1 : 0;
         }
-        double f = (float) d / GlobalVars.answerList.size();
-        return (int) Math.round(100 * f);
+        double rate = (float) right / GlobalVars.answerList.size();
+        return (int) Math.round(100 * rate);
     }
 
     // 查看错误

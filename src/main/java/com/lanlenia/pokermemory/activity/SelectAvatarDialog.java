@@ -81,20 +81,19 @@ public class SelectAvatarDialog extends BaseActivity {
      * With isSave true it also clears the previous highlight. After 200 ms it stores the view's
      * tag as the avatar, marks the user STATUS_NOT_SEND, updates locally, uploads and closes.
      */
-    public void setCurrentAvatar(View view, final boolean isSave) {
+    public void setCurrentAvatar(final View view, final boolean isSave) {
         // 变色
         view.setBackgroundResource(R.drawable.item_shadow);
         // 修改当前头像
         if (isSave) {
-            final View v = view;
             if (currentAvatar != null) {
                 currentAvatar.setBackgroundResource(R.drawable.item_shadow_padding);
             }
-            v.postDelayed(new Runnable() {
+            view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Reads the name from the tag set in getView.
-                    GlobalVars.getCurrentUser().setAvatar((String) v.getTag());
+                    GlobalVars.getCurrentUser().setAvatar((String) view.getTag());
                     GlobalVars.getCurrentUser().addStatus(UserInfo.STATUS_NOT_SEND);
                     GlobalVars.userInfoDao.update(GlobalVars.getCurrentUser());
                     HttpUtil.updataProfiles(null);

@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.lanlenia.pokermemory.GlobalVars;
 import com.lanlenia.pokermemory.R;
+import com.lanlenia.pokermemory.dao.UserInfo;
 import com.lanlenia.pokermemory.utils.StringUtil;
 
 /**
@@ -50,7 +51,7 @@ public class SettingActivity extends BaseActivity {
 
     private void initDatas() {
         ((TextView) findViewById(R.id.tvTitle)).setText("设置");
-        setDirection(GlobalVars.getCurrentUser().getBooleanSetting("setting_direction"));
+        setDirection(GlobalVars.getCurrentUser().getBooleanSetting(UserInfo.SETTING_DIRECTION));
         // The bind toggle starts selected only for a non-blank username whose login type is "wx".
         if (StringUtil.isNotBlank(GlobalVars.getCurrentUser().getUsername())
                 && "wx".equals(GlobalVars.getCurrentUser().getLoginType())) {
@@ -94,7 +95,7 @@ public class SettingActivity extends BaseActivity {
         // The direction is written into the user's settings and stored through the DAO before the
         // screen closes. The bind state is not saved here.
         GlobalVars.getCurrentUser().checkSettingOldVersion();
-        GlobalVars.getCurrentUser().updateSetting("setting_direction", btnDirection.isSelected());
+        GlobalVars.getCurrentUser().updateSetting(UserInfo.SETTING_DIRECTION, btnDirection.isSelected());
         GlobalVars.userInfoDao.update(GlobalVars.getCurrentUser());
         finish();
     }

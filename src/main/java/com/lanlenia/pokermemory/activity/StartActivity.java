@@ -199,8 +199,8 @@ public class StartActivity extends BaseActivity {
                 Bitmap bg = BitmapFactory.decodeResource(getResources(), R.drawable.f1);
                 GlobalVars.widthSourceBorder = bg.getWidth();
                 GlobalVars.heightSourceBorder = bg.getHeight();
-                Bitmap delete = BitmapFactory.decodeResource(getResources(), R.drawable.btn_ask);
-                GlobalVars.widthFunction = delete.getWidth();
+                Bitmap function = BitmapFactory.decodeResource(getResources(), R.drawable.btn_ask);
+                GlobalVars.widthFunction = function.getWidth();
                 //获取更多边框图片宽高
                 Bitmap more = BitmapFactory.decodeResource(getResources(), R.drawable.bg_border_more);
                 GlobalVars.widthOriMore = more.getWidth();

@@ -128,9 +128,9 @@ public class StatisticsActivity extends BaseActivity {
             builder.append("　读牌：");
             // The daily targets are 8 card reads and 1 association. Counts below target are red,
             // e.g. 5/8 red and 8/8 green.
-            builder.append(info.getReadNum() < 8 ? "<font color='red'>" : "<font color='green'>").append(info.getReadNum()).append("</font>/8");
+            builder.append(info.getReadNum() < GlobalVars.readNum ? "<font color='red'>" : "<font color='green'>").append(info.getReadNum()).append("</font>/8");
             builder.append("　联想：");
-            builder.append(info.getThinkNum() < 1 ? "<font color='red'>" : "<font color='green'>").append(info.getThinkNum()).append("</font>/1");
+            builder.append(info.getThinkNum() < GlobalVars.thinkNum ? "<font color='red'>" : "<font color='green'>").append(info.getThinkNum()).append("</font>/1");
             tvHeaderView.setText(Html.fromHtml(builder.toString()));
             adapter.setList(info.getList());
         } else if (DateUtil.isFutureDate(year, month, day) || DateUtil.isBeforeLoginDate(year, month, day)) {//未来日期和登录之前隐藏

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanlenia.pokermemory.GlobalVars;
 import com.lanlenia.pokermemory.R;
 import com.lanlenia.pokermemory.adapter.TaskRecordAdapter;
+import com.lanlenia.pokermemory.dao.UnitInfo;
 
 /**
  * Shows the goal text for one training type and today's records, and starts the reading screen
@@ -86,13 +87,13 @@ public class TaskDetailsActivity extends BaseActivity {
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // bit flags: 1 = image, 2 = text, 64 = link
-                int status = 0x0000;
-                status |= cbImage.isChecked() ? 1 : 0;
-                status |= cbText.isChecked() ? 2 : 0;
+                // The unit's display bits: image, text and link
+                int status = 0;
+                status |= cbImage.isChecked() ? UnitInfo.STATUS_IMAGE : 0;
+                status |= cbText.isChecked() ? UnitInfo.STATUS_WORD : 0;
                 // Example: image and link checked gives 1 | 64 = 65. This value is passed as
                 // "status" together with the type.
-                status |= cbLink.isChecked() ? 64 : 0;
+                status |= cbLink.isChecked() ? UnitInfo.STATUS_LINKPOINT : 0;
                 Intent intent = new Intent(TaskDetailsActivity.this, PokerReadActivity.class);
                 intent.putExtra("type", type);
                 intent.putExtra("status", status);

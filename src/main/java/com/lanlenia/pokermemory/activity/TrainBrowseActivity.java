@@ -90,7 +90,7 @@ public class TrainBrowseActivity extends BaseActivity {
                 holder = new Holder();
                 holder.pokerView = (PokerView) convertView.findViewById(R.id.pokerView);
                 // Set only when a cell is first inflated. Recycled cells keep it.
-                holder.pokerView.setTypeName(1);
+                holder.pokerView.setTypeName(PokerView.TYPE_NAME_CENTER);
                 convertView.setTag(holder);
             } else {    //否则直接从缓存中读取
                 holder = (Holder) convertView.getTag();

@@ -24,6 +24,7 @@ import com.lanlenia.pokermemory.R;
 import com.lanlenia.pokermemory.dao.PositionInfo;
 import com.lanlenia.pokermemory.dao.RecordInfo;
 import com.lanlenia.pokermemory.dao.UnitInfo;
+import com.lanlenia.pokermemory.dao.UserInfo;
 import com.lanlenia.pokermemory.utils.JsonUtil;
 import com.lanlenia.pokermemory.utils.StringUtil;
 import com.lanlenia.pokermemory.utils.TimeUtil;
@@ -54,7 +55,7 @@ public class TrainSpecialActivity extends BaseActivity{
 	private TextView tvNum,tvPosDes,tvPosInfo;
 	private UnitInfo unitInfo;
 
-	private AnimationDrawable effectDrwable;
+	private AnimationDrawable effectDrawable;
 	private List<PositionInfo> posList;
 
 	@Override
@@ -130,14 +131,14 @@ public class TrainSpecialActivity extends BaseActivity{
 		}
 		radioAdapter.setList(posList);
 
-		cbImage.setChecked(unitInfo.checkStatus(1));
-		cbText.setChecked(unitInfo.checkStatus(2));
-		cbLink.setChecked(unitInfo.checkStatus(64));
+		cbImage.setChecked(unitInfo.checkStatus(UnitInfo.STATUS_IMAGE));
+		cbText.setChecked(unitInfo.checkStatus(UnitInfo.STATUS_WORD));
+		cbLink.setChecked(unitInfo.checkStatus(UnitInfo.STATUS_LINKPOINT));
 	}
 
 	private void initUnit(){
 		GlobalVars.getCurrentUser().checkSettingOldVersion();
-		JSONObject objectSetting = GlobalVars.getCurrentUser().getObjectSetting("setting_special");
+		JSONObject objectSetting = GlobalVars.getCurrentUser().getObjectSetting(UserInfo.SETTING_SPECIAL);
 		if(objectSetting == null){
 			objectSetting = new JSONObject();
 		}
@@ -156,7 +157,7 @@ public class TrainSpecialActivity extends BaseActivity{
 				// On first use the defaults are written back, so later saves find the "special"
 				// entry.
 				objectSetting.put("special",JsonUtil.GetJsonObject(unitInfo.toString()));
-				GlobalVars.getCurrentUser().updateSetting("setting_special",objectSetting);
+				GlobalVars.getCurrentUser().updateSetting(UserInfo.SETTING_SPECIAL,objectSetting);
 				GlobalVars.userInfoDao.update(GlobalVars.getCurrentUser());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -171,23 +172,23 @@ public class TrainSpecialActivity extends BaseActivity{
 		if(unitInfo == null){
 			return;
 		}
-		// Rebuilds the status from the check boxes: 1 image, 2 text, 64 link. Any bits stored
-		// before are cleared, so bit 4 is set again below.
-		int status = (cbImage.isChecked() ? 1 : 0)
-				| (cbText.isChecked() ? 2 : 0)
-				| (cbLink.isChecked() ? 64 : 0);
+		// Rebuilds the status from the check boxes: image, text, link. Any bits stored before are
+		// cleared, so STATUS_POS is set again below.
+		int status = (cbImage.isChecked() ? UnitInfo.STATUS_IMAGE : 0)
+				| (cbText.isChecked() ? UnitInfo.STATUS_WORD : 0)
+				| (cbLink.isChecked() ? UnitInfo.STATUS_LINKPOINT : 0);
 		unitInfo.setStatus(status);
-		// status bit 4 marks that a position set is chosen
+		// STATUS_POS marks that a position set is chosen
 		if(StringUtil.isBlank(currentPos.getHook()) || currentPos.getHook().equals("无")){
-			unitInfo.deleteStatus(4);
+			unitInfo.deleteStatus(UnitInfo.STATUS_POS);
 		}else {
-			unitInfo.addStatus(4);
+			unitInfo.addStatus(UnitInfo.STATUS_POS);
 		}
 		unitInfo.setPosName(currentPos.getHook());
 		unitInfo.setCount(seekBarNum.getProgress());
 		unitInfo.setPosStart(seekBarPos.getProgress());
 		unitInfo.setType(5);
-		JSONObject objectSetting = GlobalVars.getCurrentUser().getObjectSetting("setting_special");
+		JSONObject objectSetting = GlobalVars.getCurrentUser().getObjectSetting(UserInfo.SETTING_SPECIAL);
 		// With no stored setting, the unit still goes to the next screen, but the changes are not
 		// saved.
 		if(objectSetting == null){
@@ -200,7 +201,7 @@ public class TrainSpecialActivity extends BaseActivity{
 		}else {
 			try {
 				objectSetting.put("special",JsonUtil.GetJsonObject(unitInfo.toString()));
-				GlobalVars.getCurrentUser().updateSetting("setting_special",objectSetting);
+				GlobalVars.getCurrentUser().updateSetting(UserInfo.SETTING_SPECIAL,objectSetting);
 				GlobalVars.userInfoDao.update(GlobalVars.getCurrentUser());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -241,8 +242,8 @@ public class TrainSpecialActivity extends BaseActivity{
 				// The arrow animation is swapped to match the drawer state and restarted on each
 				// open or close.
 				ivEffect.setImageResource(R.drawable.effct_arrow_up);
-				effectDrwable = (AnimationDrawable)ivEffect.getDrawable();
-				effectDrwable.start();
+				effectDrawable = (AnimationDrawable)ivEffect.getDrawable();
+				effectDrawable.start();
 			}
 		});
 
@@ -250,8 +251,8 @@ public class TrainSpecialActivity extends BaseActivity{
 			@Override
 			public void onDrawerOpened() {
 				ivEffect.setImageResource(R.drawable.effct_arrow_down);
-				effectDrwable = (AnimationDrawable)ivEffect.getDrawable();
-				effectDrwable.start();
+				effectDrawable = (AnimationDrawable)ivEffect.getDrawable();
+				effectDrawable.start();
 			}
 		});
 
@@ -391,11 +392,11 @@ public class TrainSpecialActivity extends BaseActivity{
 		}
 
 		@Override
-		public View getView(int position, View fill, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new view is inflated each time with no reuse. Building the view of the selected
 			// item checks it and sets currentPos.
-			fill = inflater.inflate(R.layout.item_radio,parent,false);
-			final RadioButton btn = (RadioButton) fill.findViewById(R.id.radionBtn);
+			convertView = inflater.inflate(R.layout.item_radio,parent,false);
+			final RadioButton btn = (RadioButton) convertView.findViewById(R.id.radionBtn);
 			final PositionInfo info = list.get(position);
 			btn.setText(info.getHook());
 			if(info.isSelected){
@@ -408,7 +409,7 @@ public class TrainSpecialActivity extends BaseActivity{
 				}
 			});
 
-			return fill;
+			return convertView;
 		}
 
 		private void setCheckBtn(RadioButton radio,PositionInfo info){
@@ -460,23 +461,23 @@ public class TrainSpecialActivity extends BaseActivity{
 		}
 
 		@Override
-		public View getView(int position, View fill, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// holder is one field shared by all rows. It is set again on every call before
 			// use.
-			if(fill == null) {
+			if(convertView == null) {
 				holder = new Holder();
-				fill = inflater.inflate(R.layout.item_statistics, parent,false);
+				convertView = inflater.inflate(R.layout.item_statistics, parent,false);
 
-				holder.icon = (ImageView) fill.findViewById(R.id.icon);
-				holder.tvTime = (TextView) fill.findViewById(R.id.tvTime);
-				holder.tvStatus = (TextView) fill.findViewById(R.id.tvStatus);
-				holder.tvDuration = (TextView) fill.findViewById(R.id.tvDuration);
-				holder.tvDes = (TextView) fill.findViewById(R.id.tvDes);
-				holder.tvAccuracy = (TextView) fill.findViewById(R.id.tvAccuracy);
+				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+				holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
+				holder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+				holder.tvDuration = (TextView) convertView.findViewById(R.id.tvDuration);
+				holder.tvDes = (TextView) convertView.findViewById(R.id.tvDes);
+				holder.tvAccuracy = (TextView) convertView.findViewById(R.id.tvAccuracy);
 
-				fill.setTag(holder);
+				convertView.setTag(holder);
 			}else{
-				holder = (Holder) fill.getTag();
+				holder = (Holder) convertView.getTag();
 			}
 
 			RecordInfo info = list.get(position);
@@ -505,7 +506,7 @@ public class TrainSpecialActivity extends BaseActivity{
 				sb.append(info.getAccuracy()).append("%</font>");
 				holder.tvAccuracy.setText(Html.fromHtml(sb.toString()));
 			}
-			return fill;
+			return convertView;
 		}
 
 		private String getDes(UnitInfo unitInfo) {
@@ -517,13 +518,13 @@ public class TrainSpecialActivity extends BaseActivity{
 			sb.append("数量:").append(unitInfo.getCount()).append(",");
 			// Each mode is followed by a comma. The position name always comes last, as in
 			// "(数量:6,图像,地点桩:无)".
-			if(unitInfo.checkStatus(1)){
+			if(unitInfo.checkStatus(UnitInfo.STATUS_IMAGE)){
 				sb.append("图像,");
 			}
-			if(unitInfo.checkStatus(2)){
+			if(unitInfo.checkStatus(UnitInfo.STATUS_WORD)){
 				sb.append("文字,");
 			}
-			if(unitInfo.checkStatus(64)){
+			if(unitInfo.checkStatus(UnitInfo.STATUS_LINKPOINT)){
 				sb.append("联想,");
 			}
 			sb.append("地点桩:");

@@ -22,7 +22,6 @@ import com.lanlenia.pokermemory.CrashHandler;
 import com.lanlenia.pokermemory.GlobalVars;
 import com.lanlenia.pokermemory.R;
 import com.lanlenia.pokermemory.dao.FunctionData;
-import com.lanlenia.pokermemory.dao.MemoryInfo;
 import com.lanlenia.pokermemory.dao.UnitInfo;
 import com.lanlenia.pokermemory.i.InterfaceObj;
 import com.lanlenia.pokermemory.utils.AnimUtil;
@@ -157,8 +156,6 @@ public class UnitActivity extends BaseActivity {
 
 		tvTitle.setText("关卡");
 
-		MemoryInfo currentMemeoryInfo = GlobalVars.currentMemeoryInfo;
-
 		GlobalVars.passList = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.currentMemeoryInfo.getData()));
 
 		if (GlobalVars.oldDBVersion <= 5) {
@@ -169,7 +166,7 @@ public class UnitActivity extends BaseActivity {
 		int last = GlobalVars.passList.size() - 1; // 获取未通关最小值
 		GlobalVars.lastUnitPos = last;
 		for (int i = 0; i < last; i++) {
-			if (!GlobalVars.passList.get(i).checkStatus(8)) {
+			if (!GlobalVars.passList.get(i).checkStatus(UnitInfo.STATUS_LOCK)) {
 				GlobalVars.lastUnitPos = i;
 				break;
 			}
@@ -187,11 +184,11 @@ public class UnitActivity extends BaseActivity {
 
 		typeMap = new HashMap<Integer, FunctionData>() {
 			{
-				put(3, new FunctionData(3));
-				put(2, new FunctionData(2));
-				put(1, new FunctionData(1));
-				put(0, new FunctionData(0));
-				put(7, new FunctionData(7));
+				put(FunctionData.TYPE_SCORE, new FunctionData(FunctionData.TYPE_SCORE));
+				put(FunctionData.TYPE_POKER, new FunctionData(FunctionData.TYPE_POKER));
+				put(FunctionData.TYPE_POSITION, new FunctionData(FunctionData.TYPE_POSITION));
+				put(FunctionData.TYPE_NONE, new FunctionData(FunctionData.TYPE_NONE));
+				put(FunctionData.TYPE_STATISTICS, new FunctionData(FunctionData.TYPE_STATISTICS));
 			}
 		};
 
@@ -199,18 +196,18 @@ public class UnitActivity extends BaseActivity {
 		layoutMore.setAdapter(funAdapter);
 		funList = new ArrayList<FunctionData>() {
 			{
-				add(typeMap.get(7));
-				add(typeMap.get(3));
-				add(typeMap.get(2));
-				add(typeMap.get(1));
+				add(typeMap.get(FunctionData.TYPE_STATISTICS));
+				add(typeMap.get(FunctionData.TYPE_SCORE));
+				add(typeMap.get(FunctionData.TYPE_POKER));
+				add(typeMap.get(FunctionData.TYPE_POSITION));
 			}
 		};
 
 		funAdapter.setList(funList);
 
-		funMore.setData(new FunctionData(5));
-		funSpecial.setData(new FunctionData(4));
-		funAsk.setData(new FunctionData(6));
+		funMore.setData(new FunctionData(FunctionData.TYPE_MORE));
+		funSpecial.setData(new FunctionData(FunctionData.TYPE_SPECIAL));
+		funAsk.setData(new FunctionData(FunctionData.TYPE_ASK));
 		funSpecial.setVisibility(View.VISIBLE);
 
 		PackageManager manager = getPackageManager();
@@ -265,8 +262,8 @@ public class UnitActivity extends BaseActivity {
 						GlobalVars.hasFeedback = JsonUtil.getInt("message", json) > 0;
 						ivTip.setVisibility(GlobalVars.hasFeedback ? View.VISIBLE : View.GONE);
 						funAsk.getData().setCount(JsonUtil.getInt("article", json, 0));
-						typeMap.get(1).setCount(JsonUtil.getInt("position", json, 0));
-						typeMap.get(7).setCount(1);
+						typeMap.get(FunctionData.TYPE_POSITION).setCount(JsonUtil.getInt("position", json, 0));
+						typeMap.get(FunctionData.TYPE_STATISTICS).setCount(1);
 						refreshMoreTip();
 					}
 				}
@@ -298,8 +295,8 @@ public class UnitActivity extends BaseActivity {
 	// 刷新任务显示
 	private void refreshTask() {
 
-		funRead.setData(funRead.getData() != null ? funRead.getData() : new FunctionData(-1));
-		funThink.setData(funThink.getData() != null ? funThink.getData() : new FunctionData(-2));
+		funRead.setData(funRead.getData() != null ? funRead.getData() : new FunctionData(FunctionData.TYPE_READ));
+		funThink.setData(funThink.getData() != null ? funThink.getData() : new FunctionData(FunctionData.TYPE_THINK));
 
 	}
 
@@ -354,23 +351,23 @@ public class UnitActivity extends BaseActivity {
 	private void updataFunBtn() {
 		int oldRow = (funList.size() + 1) / 2;
 
-		if (GlobalVars.todayTaskInfo.getReadNum() >= 8 && !funList.contains(funRead.getData())) {
-			if (funList.contains(typeMap.get(0))) {
-				funList.remove(typeMap.get(0));
+		if (GlobalVars.todayTaskInfo.getReadNum() >= GlobalVars.readNum && !funList.contains(funRead.getData())) {
+			if (funList.contains(typeMap.get(FunctionData.TYPE_NONE))) {
+				funList.remove(typeMap.get(FunctionData.TYPE_NONE));
 			}
 			funList.add(0, funRead.getData());
 			showFunEffect(funRead);
 		}
-		if (GlobalVars.todayTaskInfo.getThinkNum() >= 1 && !funList.contains(funThink.getData())) {
-			if (funList.contains(typeMap.get(0))) {
-				funList.remove(typeMap.get(0));
+		if (GlobalVars.todayTaskInfo.getThinkNum() >= GlobalVars.thinkNum && !funList.contains(funThink.getData())) {
+			if (funList.contains(typeMap.get(FunctionData.TYPE_NONE))) {
+				funList.remove(typeMap.get(FunctionData.TYPE_NONE));
 			}
 			funList.add(0, funThink.getData());
 			showFunEffect(funThink);
 		}
 
 		if (funList.size() % 2 > 0) {
-			funList.add(0, typeMap.get(0));
+			funList.add(0, typeMap.get(FunctionData.TYPE_NONE));
 		}
 
 		funAdapter.notifyDataSetChanged();
@@ -408,8 +405,6 @@ public class UnitActivity extends BaseActivity {
 		}
 
 	}
-
-	private long mExitTime;
 
 	@Override
 	public void onBackPressed() {
@@ -477,7 +472,7 @@ public class UnitActivity extends BaseActivity {
 			}
 			unitView.setVisibility(View.VISIBLE);
 			unitView.setPosition(position);
-			unitView.setHideLine(position == getCount() - 1 ? true : false);
+			unitView.setHideLine(position == getCount() - 1);
 
 			return convertView;
 		}

@@ -73,14 +73,14 @@ public class VedioActivity extends BaseActivity {
         // Defaults to 0 and must be a valid index into GlobalVars.passList.
         final int position = getIntent().getIntExtra("position", 0);
         unitInfo = GlobalVars.passList.get(position);
-        unitInfo.addStatus(16);
+        unitInfo.addStatus(UnitInfo.STATUS_COMPLETE);
         // Raises the star value to at least -1.
         if (-1 > unitInfo.getStar())
             unitInfo.setStar(-1);
 
         // 为上一单元添加状态并保存
         if (position > 0) {
-            GlobalVars.passList.get(position - 1).addStatus(32);
+            GlobalVars.passList.get(position - 1).addStatus(UnitInfo.STATUS_EFFECT);
         }
         GlobalVars.memoryInfoDao.save();
 

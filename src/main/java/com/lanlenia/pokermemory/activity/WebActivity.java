@@ -12,8 +12,6 @@ import com.lanlenia.pokermemory.dao.ArticleInfo;
 import com.lanlenia.pokermemory.i.InterfaceObj;
 import com.lanlenia.pokermemory.utils.HttpUtil;
 
-import java.io.Serializable;
-
 /**
  * Shows one article. The title comes from the passed ArticleInfo and the HTML body is fetched by
  * id.
@@ -45,8 +43,7 @@ public class WebActivity extends BaseActivity {
 
     private void initDatas() {
         // The "data" extra must be an ArticleInfo. Without it, info is null and getTitle throws.
-        Serializable tempSerializable = getIntent().getSerializableExtra("data");
-        info = (ArticleInfo) tempSerializable;
+        info = (ArticleInfo) getIntent().getSerializableExtra("data");
 
         ((TextView) findViewById(R.id.tvTitle)).setText(info.getTitle());
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanlenia.pokermemory.R;
 import com.lanlenia.pokermemory.dao.TaskItemInfo;
+import com.lanlenia.pokermemory.dao.UnitInfo;
 import com.lanlenia.pokermemory.utils.TimeUtil;
 
 import java.util.Date;
@@ -66,20 +67,20 @@ public class TaskRecordAdapter extends BaseAdapter {
         }
         TaskItemInfo info = list.get(position);
         String taskName = "";
-        // Every type except 3 shows the read icon. A type outside 1–4 leaves the task name empty.
+        // Every type except TYPE_THINK shows the read icon. Another type leaves the task name empty.
         int icoResId = R.drawable.icon_read;
         switch (info.getType()) {
-            case 1:
+            case TaskItemInfo.TYPE_READ:
                 taskName = "读牌";
                 break;
-            case 2:
+            case TaskItemInfo.TYPE_POSITION:
                 taskName = "地点桩";
                 break;
-            case 3:
+            case TaskItemInfo.TYPE_THINK:
                 icoResId = R.drawable.icon_think;
                 taskName = "联结";
                 break;
-            case 4:
+            case TaskItemInfo.TYPE_FINISH:
                 taskName = "完成";
                 break;
         }
@@ -89,16 +90,16 @@ public class TaskRecordAdapter extends BaseAdapter {
         holder.tvTime.setText(TimeUtil.formatDefaultTime.format(new Date(info.getStartTimer())));
         holder.icon.setImageResource(icoResId);
         String status = null;
-        // Each set bit appends a label, joined by "、", always in the order 1, 2, 64. For example,
-        // bits 1 and 64 give "图像、连接点".
-        if (info.checkStatus(1)) {
+        // Each set bit appends a label, joined by "、", always in the order image, word, link. For
+        // example, image and link give "图像、连接点".
+        if (info.checkStatus(UnitInfo.STATUS_IMAGE)) {
             if (status == null) {
                 status = "图像";
             } else {
                 status += "、图像";
             }
         }
-        if (info.checkStatus(2)) {
+        if (info.checkStatus(UnitInfo.STATUS_WORD)) {
             if (status == null) {
                 status = "文字";
             } else {
@@ -106,7 +107,7 @@ public class TaskRecordAdapter extends BaseAdapter {
             }
         }
 
-        if (info.checkStatus(64)) {
+        if (info.checkStatus(UnitInfo.STATUS_LINKPOINT)) {
             if (status == null) {
                 status = "连接点";
             } else {
