@@ -81,8 +81,8 @@ public class MemoryInfoDao extends BaseDao<MemoryInfo> {
             return;
         }
 
-        for (MemoryInfo messageInfo : tasks) {
-            save(messageInfo);
+        for (MemoryInfo task : tasks) {
+            save(task);
         }
     }
 
@@ -127,8 +127,8 @@ public class MemoryInfoDao extends BaseDao<MemoryInfo> {
         return ret;
     }
 
-    public void delete(String k) {
-        sqLiteDatabase.delete(TABLE, "Name=?", new String[]{k});
+    public void delete(String name) {
+        sqLiteDatabase.delete(TABLE, "Name=?", new String[]{name});
     }
 
     /**

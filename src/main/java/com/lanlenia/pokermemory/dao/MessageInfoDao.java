@@ -117,8 +117,7 @@ public class MessageInfoDao extends BaseDao<MessageInfo> {
 
     public List<MessageInfo> findAll() {
         String[] sql = context.getResources().getStringArray(R.array.db_query_message_info_sql);
-        List<MessageInfo> ret = find(sql[0]);
-        return ret;
+        return find(sql[0]);
     }
 
     /**
@@ -131,8 +130,8 @@ public class MessageInfoDao extends BaseDao<MessageInfo> {
         String[] sql = context.getResources().getStringArray(R.array.db_query_message_info_sql);
         // The condition is spliced into sql[1] with String.format. pid, uid and offset are ints,
         // so only numbers enter the text. "LIMIT offset,20" is SQLite's skip-then-count form.
-        String tmp = String.format(sql[1], "(UidFrom=" + pid + " and UidTo=" + uid + ") or " + "(UidFrom=" + uid + " and " + "UidTo=" + pid + ") ORDER BY CreateTime DESC LIMIT " + offset + ",20");
-        List<MessageInfo> ret = find(tmp);
+        String query = String.format(sql[1], "(UidFrom=" + pid + " and UidTo=" + uid + ") or " + "(UidFrom=" + uid + " and " + "UidTo=" + pid + ") ORDER BY CreateTime DESC LIMIT " + offset + ",20");
+        List<MessageInfo> ret = find(query);
         if (ret != null) {
             Collections.reverse(ret);
         }

@@ -92,9 +92,7 @@ public class PositionInfo implements Serializable, Comparable {
         phook.setType(JsonUtil.getInt("type", json));
         phook.setPrice(JsonUtil.getInt("price", json));
         phook.setUnlock(JsonUtil.getBoolean("unlock", json));
-        phook.setType(JsonUtil.getInt("type", json));
         phook.setStatus(JsonUtil.getInt("status", json));
-        phook.setPrice(JsonUtil.getInt("price", json));
         phook.setPid(JsonUtil.getRawString("id", json));
         phook.setBase(false);
         return phook;
@@ -104,9 +102,8 @@ public class PositionInfo implements Serializable, Comparable {
      * A null array yields an empty list, never null.
      */
     public static List<PositionInfo> createList(JSONArray json) {
-        int size = 0;
         List<PositionInfo> pos = new ArrayList<PositionInfo>();
-        size = json != null ? json.length() : 0;
+        int size = json != null ? json.length() : 0;
         for (int i = 0; i < size; i++) {
             JSONObject obj = JsonUtil.getObject(i, json);
             PositionInfo phook = createData(obj);
@@ -229,8 +226,8 @@ public class PositionInfo implements Serializable, Comparable {
         this.posArr = posArr;
     }
 
-    public void setComplete(boolean ret) {
-        if (ret) {
+    public void setComplete(boolean complete) {
+        if (complete) {
             this.addStatus(STATUS_COMPLETE);
         } else {
             this.deleteStatus(STATUS_COMPLETE);

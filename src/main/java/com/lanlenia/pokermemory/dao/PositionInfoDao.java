@@ -84,8 +84,8 @@ public class PositionInfoDao extends BaseDao<PositionInfo> {
             return;
         }
 
-        for (PositionInfo messageInfo : tasks) {
-            save(messageInfo);
+        for (PositionInfo task : tasks) {
+            save(task);
         }
     }
 
@@ -123,8 +123,8 @@ public class PositionInfoDao extends BaseDao<PositionInfo> {
         return ret;
     }
 
-    public void delete(String k) {
-        sqLiteDatabase.delete(TABLE, "Hook=?", new String[]{k});
+    public void delete(String hook) {
+        sqLiteDatabase.delete(TABLE, "Hook=?", new String[]{hook});
     }
 
     /**

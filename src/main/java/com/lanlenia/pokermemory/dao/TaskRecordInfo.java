@@ -71,9 +71,9 @@ public class TaskRecordInfo extends CalendarInfo {
 
     public void setThinkNum(int thinkNum) {
         this.thinkNum = thinkNum;
-        // rest is 1 only when thinkNum is at least 1 and readNum at least 8. readNum must be set
+        // rest is 1 only when thinkNum and readNum reach the daily targets. readNum must be set
         // before this call.
-        this.rest = thinkNum<1||readNum<8?0:1;
+        this.rest = thinkNum<GlobalVars.thinkNum||readNum<GlobalVars.readNum?0:1;
     }
 
     public int getPosNum() {

@@ -84,15 +84,15 @@ public class TaskRecordInfoDao extends BaseDao<TaskRecordInfo> {
 	/**
 	 * 批量保存
 	 * 
-	 * @param people
+	 * @param taskRecordInfos
 	 */
-	public void save(List<TaskRecordInfo> people) {
-		if (people == null || people.size() == 0)
+	public void save(List<TaskRecordInfo> taskRecordInfos) {
+		if (taskRecordInfos == null || taskRecordInfos.size() == 0)
 			return;
 		// Each item gets its own transaction, so items already saved stay saved if a later one
 		// fails.
-		for (TaskRecordInfo p : people) {
-			save(p);
+		for (TaskRecordInfo taskRecordInfo : taskRecordInfos) {
+			save(taskRecordInfo);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class TaskRecordInfoDao extends BaseDao<TaskRecordInfo> {
 		if (isNull(taskRecordInfo)) {
 			return -1;
 		}
-		int rowId = 0;
+		int rows = 0;
 		sqLiteDatabase.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
@@ -117,9 +117,9 @@ public class TaskRecordInfoDao extends BaseDao<TaskRecordInfo> {
 			values.put("PosNum", taskRecordInfo.getPosNum());
 			values.put("FinishNum", taskRecordInfo.getFinishNum());
 			values.put("Data", taskRecordInfo.getData());
-			// update returns the number of rows changed, not a row id. 0 means no row had this
-			// Date, or the update threw.
-			rowId = sqLiteDatabase.update(TABLE, values, "Date = ?",
+			// update returns the number of rows changed. 0 means no row had this Date, or the
+			// update threw.
+			rows = sqLiteDatabase.update(TABLE, values, "Date = ?",
 					new String[] { taskRecordInfo.getDate() });
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -128,11 +128,11 @@ public class TaskRecordInfoDao extends BaseDao<TaskRecordInfo> {
 			sqLiteDatabase.endTransaction();
 			// This runs after endTransaction, so save opens its own transaction instead of
 			// nesting. The method still returns 0 when save inserted the row.
-			if (rowId == 0) {
+			if (rows == 0) {
 				save(taskRecordInfo);
 			}
 		}
-		return rowId;
+		return rows;
 	}
 
 	public TaskRecordInfo getTodayTaskInfo() {
@@ -205,10 +205,10 @@ public class TaskRecordInfoDao extends BaseDao<TaskRecordInfo> {
 			stat.bindLong(5, info.getPosNum());
 			stat.bindLong(6, info.getFinishNum());
 			stat.bindString(7, info.getData());
-			long line = stat.executeInsert();
+			long rowId = stat.executeInsert();
 			// Returning here skips setTransactionSuccessful, so the finally block rolls the insert
 			// back.
-			if (line < 0) {
+			if (rowId < 0) {
 				return false;
 			}
 			sqLiteDatabase.setTransactionSuccessful();

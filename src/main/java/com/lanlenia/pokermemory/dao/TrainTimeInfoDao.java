@@ -69,13 +69,13 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 	/**
 	 * 批量保存
 	 * 
-	 * @param people
+	 * @param trainTimeInfos
 	 */
-	public void save(List<TrainTimeInfo> people) {
-		if (people == null || people.size() == 0)
+	public void save(List<TrainTimeInfo> trainTimeInfos) {
+		if (trainTimeInfos == null || trainTimeInfos.size() == 0)
 			return;
-		for (TrainTimeInfo p : people) {
-			save(p);
+		for (TrainTimeInfo trainTimeInfo : trainTimeInfos) {
+			save(trainTimeInfo);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 		if (isNull(trainTimeInfo)) {
 			return -1;
 		}
-		int rowId = 0;
+		int rows = 0;
 		sqLiteDatabase.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
@@ -99,7 +99,7 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 			values.put("CreateTime", trainTimeInfo.getCreateTime());
 			// The CreateTime value is concatenated into the condition rather than bound as an
 			// argument. 0 rows changed falls back to save after the transaction ends.
-			rowId = sqLiteDatabase.update(TABLE, values,
+			rows = sqLiteDatabase.update(TABLE, values,
 					"CreateTime" + " = " + "\""
 							+ trainTimeInfo.getCreateTime() + "\"", null);
 			sqLiteDatabase.setTransactionSuccessful();
@@ -107,17 +107,17 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 			e.printStackTrace();
 		} finally {
 			sqLiteDatabase.endTransaction();
-			if (rowId == 0) {
+			if (rows == 0) {
 				save(trainTimeInfo);
 			}
 		}
-		return rowId;
+		return rows;
 	}
 
-	public void delete(long createtime) {
+	public void delete(long createTime) {
 		// This runs outside any transaction, and the long is bound as its decimal string.
 		sqLiteDatabase.delete(TABLE, "CreateTime" + "=?",
-				new String[] { String.valueOf(createtime) });
+				new String[] { String.valueOf(createTime) });
 	}
 
 	public boolean insertBySql(List<TrainTimeInfo> list) {
@@ -139,8 +139,8 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 				stat.bindLong(2, info.getStatus());
 				stat.bindLong(3, info.getDuration());
 				stat.bindString(4, info.getType());
-				long line = stat.executeInsert();
-				if (line < 0) {
+				long rowId = stat.executeInsert();
+				if (rowId < 0) {
 					return false;
 				}
 			}
@@ -173,8 +173,8 @@ public class TrainTimeInfoDao extends BaseDao<TrainTimeInfo> {
 			stat.bindLong(2, info.getStatus());
 			stat.bindLong(3, info.getDuration());
 			stat.bindString(4, info.getType());
-			long line = stat.executeInsert();
-			if (line < 0) {
+			long rowId = stat.executeInsert();
+			if (rowId < 0) {
 				return false;
 			}
 			sqLiteDatabase.setTransactionSuccessful();
