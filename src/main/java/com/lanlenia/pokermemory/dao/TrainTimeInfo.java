@@ -18,7 +18,7 @@ public class TrainTimeInfo {
     private int duration;
     private long createTime;
 
-    /** The same bit as RecordInfo.STATUS_NOT_SEND, since HttpUtil clears it on both. */
+    /** The same bit as RecordInfo.STATUS_NOT_SEND. */
     public static final int STATUS_NOT_SEND = 0x0002;
 
     public TrainTimeInfo() {

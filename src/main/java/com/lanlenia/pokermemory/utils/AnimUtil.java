@@ -34,16 +34,16 @@ public class AnimUtil {
             // together over 1200 ms.
             ObjectAnimator posX = ObjectAnimator.ofFloat(view, "x", to.getX());
             ObjectAnimator posY = ObjectAnimator.ofFloat(view, "y", to.getY());
-            ObjectAnimator alp = ObjectAnimator.ofFloat(view, "alpha", 0.6f);
-            ObjectAnimator x = ObjectAnimator.ofFloat(view, "scaleX", 0.7f);
-            ObjectAnimator y = ObjectAnimator.ofFloat(view, "scaleY", 0.7f);
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0.6f);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.7f);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.7f);
 
             // Tension 0 gives t³, so the drop accelerates; at half time y has covered 1/8 of the
             // distance.
             posY.setInterpolator(new AnticipateInterpolator(0f));
             AnimatorSet fallingSet = new AnimatorSet();
             fallingSet.setDuration(1200);
-            fallingSet.playTogether(posX, posY, alp, x, y);
+            fallingSet.playTogether(posX, posY, alpha, scaleX, scaleY);
             fallingSet.start();
             fallingSet.addListener(new AnimatorListenerAdapter() {
                 @Override

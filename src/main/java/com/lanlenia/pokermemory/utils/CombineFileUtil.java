@@ -29,25 +29,25 @@ public class CombineFileUtil {
                 in = MemoryApplication.instance.getApplicationContext().getAssets().open(
                         "position/"+ fileName + ".tm");
             }
-            byte[] by = new byte[in.available()];
+            byte[] data = new byte[in.available()];
             // A read error goes to the catch below, so the text stays null.
             int read, offset = 0;
-            while(offset < by.length && (read = in.read(by, offset, by.length - offset)) != -1){
+            while(offset < data.length && (read = in.read(data, offset, data.length - offset)) != -1){
                 offset += read;
             }
             // the first 4 bytes hold the length of the text part that follows
             byte[] sizeInfoByte = new byte[4];
-            System.arraycopy(by, 0, sizeInfoByte, 0, 4);
+            System.arraycopy(data, 0, sizeInfoByte, 0, 4);
             int length = byteArrayToInt(sizeInfoByte);
             byte[] contentByte = new byte[length];
             // Example: a 110-byte file with header 10 gives text from bytes 4-13 and 96 image
             // bytes.
-            System.arraycopy(by, 4, contentByte, 0, length);
+            System.arraycopy(data, 4, contentByte, 0, length);
             // Decoded with the platform default charset.
             content = new String(contentByte);
-            byte[] elseByte = new byte[by.length-length-4];
-            System.arraycopy(by, length+4, elseByte, 0, by.length-length-4);
-            createFileWithByte(elseByte, fileName);
+            byte[] imageByte = new byte[data.length-length-4];
+            System.arraycopy(data, length+4, imageByte, 0, data.length-length-4);
+            createFileWithByte(imageByte, fileName);
             in.close();
         }catch(IOException e){
             e.printStackTrace();

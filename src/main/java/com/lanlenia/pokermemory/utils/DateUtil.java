@@ -32,9 +32,9 @@ public class DateUtil {
                 break;
             case 2:
                 // 2月
-                boolean rY = (year % 4 == 0 && year % 100 != 0)
+                boolean isLeapYear = (year % 4 == 0 && year % 100 != 0)
                         || year % 400 == 0;
-                if (rY)
+                if (isLeapYear)
                     days = 29;
                 else
                     days = 28;

@@ -55,7 +55,7 @@ public class HttpUtil {
 
 
     /**
-     * Created lazily by getHttpInstence. Do not read it directly.
+     * Created lazily by getHttpInstance. Do not read it directly.
      */
     private static RequestQueue client;
 
@@ -70,7 +70,7 @@ public class HttpUtil {
     }
 
     // 获取http请求单例
-    public static synchronized RequestQueue getHttpInstence() {
+    public static synchronized RequestQueue getHttpInstance() {
 
         // Creates the shared queue once. At most 3 requests run concurrently, and all methods in
         // this class share that limit.
@@ -195,7 +195,7 @@ public class HttpUtil {
 
         // Every request uses what = 0. The listeners never read it, so one anonymous listener per
         // request keeps responses apart.
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -354,7 +354,7 @@ public class HttpUtil {
             e.printStackTrace();
         }
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -421,7 +421,7 @@ public class HttpUtil {
         request.add("equipid", getUniqueId()); // 设备id
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -476,7 +476,7 @@ public class HttpUtil {
         request.add("data", jsonObject.toString());
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -495,7 +495,7 @@ public class HttpUtil {
                 }else{
                     // The flag is removed only on confirmed success, so a failed upload is retried
                     // by the batch overload.
-                    info.deleteStatus(TrainTimeInfo.STATUS_NOT_SEND);
+                    info.deleteStatus(RecordInfo.STATUS_NOT_SEND);
                     GlobalVars.recordInfoDao.update(info);
                 }
 
@@ -553,7 +553,7 @@ public class HttpUtil {
         request.add("data", jsonObject.toString());
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -573,7 +573,7 @@ public class HttpUtil {
                     // persists each record so it is not uploaded again.
                     for (int i = 0; i < n; i++) {
                         info = list.get(i);
-                        info.deleteStatus(TrainTimeInfo.STATUS_NOT_SEND);
+                        info.deleteStatus(RecordInfo.STATUS_NOT_SEND);
                         GlobalVars.recordInfoDao.update(info);
                     }
                 }
@@ -622,7 +622,7 @@ public class HttpUtil {
         request.add("data", jsonObject.toString());
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -691,7 +691,7 @@ public class HttpUtil {
         request.add("data", jsonObject.toString());
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -744,7 +744,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "rank/getData/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -807,7 +807,7 @@ public class HttpUtil {
         // server.
         request.add("code", code); // 微信返回code
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -850,7 +850,7 @@ public class HttpUtil {
         request.add("access_token", access_token); // Access_token    接口调用凭证
         request.add("openid", openID); // OpenID    授权用户唯一标识
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -889,7 +889,7 @@ public class HttpUtil {
 
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -932,7 +932,7 @@ public class HttpUtil {
 
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -947,8 +947,7 @@ public class HttpUtil {
                 // failure.
                 String result = null;
                 JSONObject jObj = JsonUtil.GetJsonObject(strResult);
-                boolean b = JsonUtil.getBoolean("status", jObj);
-                if(b){
+                if(JsonUtil.getBoolean("status", jObj)){
                     // The not-send flag is cleared on the in-memory user only; it is not saved
                     // here.
                     GlobalVars.getCurrentUser().deleteStatus(UserInfo.STATUS_NOT_SEND);
@@ -983,7 +982,7 @@ public class HttpUtil {
     public static void getArticleList(final InterfaceObj comp) {
         StringRequest request = new StringRequest(BASE_URL + "article/getList/");
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1023,7 +1022,7 @@ public class HttpUtil {
 
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1061,7 +1060,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "version/check/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1099,7 +1098,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "version/download/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1133,7 +1132,7 @@ public class HttpUtil {
         request.add("uid", uid);
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1187,7 +1186,7 @@ public class HttpUtil {
         request.add("content", sContent);
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1227,7 +1226,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "profiles/profile/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1304,7 +1303,7 @@ public class HttpUtil {
         request.add("uid", uid);
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1349,7 +1348,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "chat/unread/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1395,7 +1394,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "profiles/unread/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1437,7 +1436,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "position/getList/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1491,7 +1490,7 @@ public class HttpUtil {
         request.add("aim_id", aim_id);
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1539,7 +1538,7 @@ public class HttpUtil {
         request.add("type", type);
         request.add("id", id);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {
@@ -1585,7 +1584,7 @@ public class HttpUtil {
         StringRequest request = new StringRequest(BASE_URL + "goods/getList/");
         request.add("type_app", TYPE_APP);
 
-        getHttpInstence().add(0, request, new OnResponseListener<String>() {
+        getHttpInstance().add(0, request, new OnResponseListener<String>() {
 
             @Override
             public void onStart(int what) {

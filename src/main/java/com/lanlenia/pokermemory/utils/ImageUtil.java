@@ -32,13 +32,13 @@ public class ImageUtil {
      * callers must check for null.
      */
     public static Bitmap getBitmapFromUri(ContentResolver cr, Uri uri) {
-        Bitmap temp = null;
+        Bitmap bitmap = null;
         try {
-            temp = MediaStore.Images.Media.getBitmap(cr, uri);
+            bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return temp;
+        return bitmap;
     }
 
     /**
@@ -65,17 +65,17 @@ public class ImageUtil {
      * decodable image.
      */
     public static Bitmap getBitmapFromName(String imgName) {
-        String Imagepath = GlobalVars.sdcardCachePath + imgName + ".jpg";
-        File imgFile = new File(Imagepath);
-        Bitmap bmpDefaultPic = null;
+        String imagePath = GlobalVars.sdcardCachePath + imgName + ".jpg";
+        File imgFile = new File(imagePath);
+        Bitmap bitmap = null;
         try {
             FileInputStream fis = new FileInputStream(imgFile);
-            bmpDefaultPic = BitmapFactory.decodeStream(fis);
+            bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bmpDefaultPic;
+        return bitmap;
     }
 
     //生成黑白图片（饱和度置 0）
@@ -169,7 +169,7 @@ public class ImageUtil {
      * thrown while writing.
      */
     public static boolean scaleImageFile(File imageFile, File outputFile, int size) {
-        boolean b = false;
+        boolean saved = false;
         if (imageFile != null && imageFile.isFile() && imageFile.exists() && outputFile != null && size > 0) {
             Bitmap bitmap = scaleImageFile(imageFile, size);
             if (bitmap == null) {
@@ -182,7 +182,7 @@ public class ImageUtil {
                 }
                 out = new FileOutputStream(outputFile);
                 bitmap.compress(getCompressFormat(outputFile), 100, out);
-                b = true;
+                saved = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -197,10 +197,10 @@ public class ImageUtil {
                 }
             }
             bitmap.recycle();
-            return b;
+            return saved;
         }
 
-        return b;
+        return saved;
     }
 
     /**
@@ -208,23 +208,23 @@ public class ImageUtil {
      * not use it afterwards.
      */
     public static boolean scaleImageFile(Bitmap bitmap, File outputFile, int quality) {
-        boolean b = false;
+        boolean saved = false;
         if (bitmap == null) {
             return false;
         }
         FileOutputStream out = null;
         try {
-            File filepar = outputFile.getParentFile();
-            if (!filepar.exists()) {
+            File parent = outputFile.getParentFile();
+            if (!parent.exists()) {
                 // mkdir creates only the immediate parent, not missing ancestors.
-                filepar.mkdir();
+                parent.mkdir();
             }
             if (!outputFile.exists()) {
                 outputFile.createNewFile();
             }
             out = new FileOutputStream(outputFile);
             bitmap.compress(getCompressFormat(outputFile), quality, out);
-            b = true;
+            saved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -239,7 +239,7 @@ public class ImageUtil {
             }
         }
         bitmap.recycle();
-        return b;
+        return saved;
     }
 
     /**
@@ -295,10 +295,10 @@ public class ImageUtil {
      * The name is the current time to the second, so two calls within the same second write to the
      * same file.
      */
-    public static String bitmapCompress(Bitmap bf) {
+    public static String bitmapCompress(Bitmap bitmap) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = formatter.format(new Date());
-        return bitmapCompress(bf, date);
+        return bitmapCompress(bitmap, date);
     }
 
     /**
@@ -306,34 +306,34 @@ public class ImageUtil {
      * 0.333) = 0.25, so 1000x750. Smaller images are enlarged, so 500x400 becomes 1000x800. A null
      * or failing bitmap returns null before any file is written.
      */
-    public static String bitmapCompress(Bitmap bf, String imgName) {
-        String Imagepath = null;
+    public static String bitmapCompress(Bitmap bitmap, String imgName) {
+        String imagePath = null;
         Bitmap resized;
         try {
-            float scaleW = 1000 / (float) bf.getWidth();
-            float scaleH = 1000 / (float) bf.getHeight();
+            float scaleW = 1000 / (float) bitmap.getWidth();
+            float scaleH = 1000 / (float) bitmap.getHeight();
             float scale = (scaleW > scaleH) ? scaleH : scaleW;
-            resized = ImageUtil.resizeBitmap(bf, scale);
+            resized = ImageUtil.resizeBitmap(bitmap, scale);
         } catch (Exception e) {
-            return Imagepath;
+            return imagePath;
         }
         try {
             // Saved as JPEG at quality 60. The path is returned even if the write itself fails.
-            Imagepath = GlobalVars.sdcardCachePath + imgName + ".jpg";
+            imagePath = GlobalVars.sdcardCachePath + imgName + ".jpg";
             ImageUtil.scaleImageFile(resized,
-                    new File(Imagepath), 60);
+                    new File(imagePath), 60);
         } catch (Exception e) {
             try {
                 Log.e("test", e.toString());
             } catch (Exception e2) {
-                return Imagepath;
+                return imagePath;
             }
         }
-        // bf is already recycled by resizeBitmap and resized by scaleImageFile. The isRecycled
+        // bitmap is already recycled by resizeBitmap and resized by scaleImageFile. The isRecycled
         // checks keep these calls from recycling them twice.
         try {
-            if (!bf.isRecycled()) {
-                bf.recycle();
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
             }
             if (!resized.isRecycled()) {
                 resized.recycle();
@@ -341,7 +341,7 @@ public class ImageUtil {
         } catch (Exception e) {
             // 回收失败时仍返回已生成的路径
         }
-        return Imagepath;
+        return imagePath;
     }
 
     /**
@@ -356,13 +356,13 @@ public class ImageUtil {
      * 照片角度调整
      */
     public static Bitmap adjustPhotoRotation(Bitmap bmp, final int degree) {
-        int x = bmp.getWidth();
-        int y = bmp.getHeight();
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
         Matrix matrix;
         float translateX, translateY;
 
         matrix = new Matrix();
-        matrix.setRotate(degree, (float) x / 2, (float) y / 2);
+        matrix.setRotate(degree, (float) width / 2, (float) height / 2);
         // A 90-degree turn maps (x, y) to (-y, x), so the content spans x in [-h, 0]. Shifting by
         // h brings it back to the origin.
         if (degree == 90) {
@@ -384,7 +384,7 @@ public class ImageUtil {
         // Subtracting the pivot's own translation (x1, y1) leaves the final offset equal to
         // exactly translateX and translateY.
         matrix.postTranslate(translateX - x1, translateY - y1);
-        Bitmap canvasBitmap = degree == 180 ? Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888)
+        Bitmap canvasBitmap = degree == 180 ? Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 : Bitmap.createBitmap(bmp.getHeight(), bmp.getWidth(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Canvas canvas = new Canvas(canvasBitmap);

@@ -231,8 +231,7 @@ public final class JsonUtil {
             return null;
         } else {
             try {
-                JSONArray array = new JSONArray(text);
-                return array;
+                return new JSONArray(text);
             } catch (Exception ex) {
                 return null;
             }
@@ -244,8 +243,7 @@ public final class JsonUtil {
             return null;
         } else {
             try {
-                JSONObject array = new JSONObject(text);
-                return array;
+                return new JSONObject(text);
             } catch (Exception ex) {
                 return null;
             }
