@@ -167,13 +167,13 @@ public class PokerResetActivity extends BaseActivity {
                 // A negative flag means no pending slot, so the card is appended. Otherwise the
                 // card fills the hidden slot left by Replace or Insert, and the flag is cleared to
                 // -1.
-                if (pokerListUp.getFlogPos()<0){
+                if (pokerListUp.getFlagPos()<0){
                     listUp.add(hookInfo);
                     pokerListUp.addItem();
                 }else{
-                    listUp.set(pokerListUp.getFlogPos(),hookInfo);
-                    pokerListUp.replaceItem(pokerListUp.getFlogPos());
-                    pokerListUp.setFlogPos(-1);
+                    listUp.set(pokerListUp.getFlagPos(),hookInfo);
+                    pokerListUp.replaceItem(pokerListUp.getFlagPos());
+                    pokerListUp.setFlagPos(-1);
                 }
                 updataPostion();
             }
@@ -222,7 +222,7 @@ public class PokerResetActivity extends BaseActivity {
                         hookInfoFlag.setHide(true);
                         listUp.set(position,hookInfoFlag);
                         pokerListUp.replaceItem(position);
-                        pokerListUp.setFlogPos(position);
+                        pokerListUp.setFlagPos(position);
                         updataPostion();
                     }
                 }, new InterfaceObj() {
@@ -235,7 +235,7 @@ public class PokerResetActivity extends BaseActivity {
                         hookInfoFlag.setPosition(-1);
                         listUp.add(position, hookInfoFlag);
                         pokerListUp.addItem(position);
-                        pokerListUp.setFlogPos(position);
+                        pokerListUp.setFlagPos(position);
                         updataPostion();
                     }
                 });

@@ -141,7 +141,7 @@ public class ClippingView extends View {
 
         }
         // 创建遮罩画布
-        Canvas mMaskCanvas = new Canvas(mMaskTarget);
+        Canvas maskCanvas = new Canvas(mMaskTarget);
         // The reused mask starts clear, as on the first draw.
         mMaskTarget.eraseColor(Color.TRANSPARENT);
 
@@ -153,14 +153,14 @@ public class ClippingView extends View {
                 // The window shape is drawn opaque with the default paint. This must happen before
                 // the xfermode is set: SRC_OUT then keeps the mask image only where the shape is
                 // absent, leaving the window transparent.
-                mMaskCanvas.drawCircle(mContainerWidth / 2, mContainerHeight / 2, mMaskRadius, paint);
+                maskCanvas.drawCircle(mContainerWidth / 2, mContainerHeight / 2, mMaskRadius, paint);
                 break;
             case TYPE_RECT:
-                mMaskCanvas.drawRect(mContainerWidth / 2 - mMaskRadius, mContainerHeight / 2 - mMaskRadius,
+                maskCanvas.drawRect(mContainerWidth / 2 - mMaskRadius, mContainerHeight / 2 - mMaskRadius,
                         mContainerWidth / 2 + mMaskRadius, mContainerHeight / 2 + mMaskRadius, paint);
                 break;
             case TYPE_CUSTOM:
-                mMaskCanvas.drawRect(mContainerWidth / 2 - mMaskWidth, mContainerHeight / 2 - mMaskHeight,
+                maskCanvas.drawRect(mContainerWidth / 2 - mMaskWidth, mContainerHeight / 2 - mMaskHeight,
                         mContainerWidth / 2 + mMaskWidth, mContainerHeight / 2 + mMaskHeight, paint);
                 break;
         }
@@ -169,7 +169,7 @@ public class ClippingView extends View {
         // Stretches the mask image to the full container, ignoring its aspect ratio.
         matrix.postScale((float) mContainerWidth / mMaskBm.getWidth(),
                 (float) mContainerHeight / mMaskBm.getHeight());
-        mMaskCanvas.drawBitmap(mMaskBm, matrix, paint);
+        maskCanvas.drawBitmap(mMaskBm, matrix, paint);
         canvas.drawBitmap(mMaskTarget, 0, 0, null);
 
         // 绘制遮罩边框
@@ -286,18 +286,15 @@ public class ClippingView extends View {
      */
     public Bitmap saveBitmap() {
         // 生成裁剪到的图片
-        Bitmap mOutputBm;
+        Bitmap outputBitmap;
         float scale;
         // The custom type outputs at the GlobalVars source size. The others output a 512x512
         // square.
         if (clipType == TYPE_CUSTOM)
-            mOutputBm = Bitmap.createBitmap(GlobalVars.widthSourceContent, GlobalVars.heightSourceContent, Bitmap.Config.ARGB_8888);
+            outputBitmap = Bitmap.createBitmap(GlobalVars.widthSourceContent, GlobalVars.heightSourceContent, Bitmap.Config.ARGB_8888);
         else
-            mOutputBm = Bitmap.createBitmap(SAVE_SIZE, SAVE_SIZE, Bitmap.Config.ARGB_8888);
-        Canvas mOutputCanvas = new Canvas(mOutputBm);
-        //原先的缩放比例
-        float[] matrixValues = new float[9];
-        mMatrix.getValues(matrixValues);
+            outputBitmap = Bitmap.createBitmap(SAVE_SIZE, SAVE_SIZE, Bitmap.Config.ARGB_8888);
+        Canvas outputCanvas = new Canvas(outputBitmap);
         //去除容器的偏差
         Matrix defMatrix = new Matrix(mMatrix);
         if (clipType == TYPE_CUSTOM) {
@@ -312,9 +309,9 @@ public class ClippingView extends View {
         defMatrix.postScale(scale, scale);
         // Only the image is drawn. The output bounds do the cropping, so the circle type still
         // saves a square.
-        mOutputCanvas.drawBitmap(mBitmap, defMatrix, null);
+        outputCanvas.drawBitmap(mBitmap, defMatrix, null);
 
-        return mOutputBm;
+        return outputBitmap;
     }
 
     public boolean saveFile(String path) {

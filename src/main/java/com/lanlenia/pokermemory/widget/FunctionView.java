@@ -19,6 +19,7 @@ import com.lanlenia.pokermemory.activity.TrainSpecialActivity;
 import com.lanlenia.pokermemory.activity.UnitActivity;
 import com.lanlenia.pokermemory.activity.VIPRechargeActivity;
 import com.lanlenia.pokermemory.dao.FunctionData;
+import com.lanlenia.pokermemory.dao.TaskItemInfo;
 
 /**
  * A function tile showing the icon for its FunctionData. It shows the ivNew badge while the data
@@ -61,39 +62,39 @@ public class FunctionView extends LinearLayout implements View.OnClickListener {
 
     private void setType(int type) {
         this.type = type;
-        // Type 0 hides the icon but keeps its space. Unknown non-zero types show btn_more.
-        if (type == 0) {
+        // TYPE_NONE hides the icon but keeps its space. Unknown types show btn_more.
+        if (type == FunctionData.TYPE_NONE) {
             icon.setVisibility(View.INVISIBLE);
         } else {
             int res = R.drawable.btn_more;
             switch (type) {
-                case -1:
+                case FunctionData.TYPE_READ:
                     // 按今日阅读数选择图标，找不到时用默认图标
                     res = getResources().getIdentifier(getContext().getPackageName() + ":drawable/btn_read_" + GlobalVars.todayTaskInfo.getReadNum(), null, null);
                     if (res <= 0)
                         res = R.drawable.btn_read;
                     break;
-                case -2:
+                case FunctionData.TYPE_THINK:
                     res = getResources().getIdentifier(getContext().getPackageName() + ":drawable/btn_think_" + GlobalVars.todayTaskInfo.getThinkNum(), null, null);
                     if (res <= 0)
                         res = R.drawable.btn_think;
                     break;
-                case 1:
+                case FunctionData.TYPE_POSITION:
                     res = R.drawable.btn_postion;
                     break;
-                case 2:
+                case FunctionData.TYPE_POKER:
                     res = R.drawable.btn_poker;
                     break;
-                case 7:
+                case FunctionData.TYPE_STATISTICS:
                     res = R.drawable.btn_statistics;
                     break;
-                case 3:
+                case FunctionData.TYPE_SCORE:
                     res = R.drawable.btn_score;
                     break;
-                case 6:
+                case FunctionData.TYPE_ASK:
                     res = R.drawable.btn_ask;
                     break;
-                case 4:
+                case FunctionData.TYPE_SPECIAL:
                     res = R.drawable.btn_special;
                     break;
             }
@@ -104,46 +105,45 @@ public class FunctionView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Type 5 toggles the more menu of UnitActivity.instance instead of launching a screen. It
+        // TYPE_MORE toggles the more menu of UnitActivity.instance instead of launching a screen. It
         // dereferences that instance. A view whose data was set to null opens nothing.
         if (this.data == null) {
             return;
         }
-        if (this.data.getType() == 5) {
+        if (this.data.getType() == FunctionData.TYPE_MORE) {
             UnitActivity.instance.changeMoreStatus();
         } else {
             Intent intent = null;
             switch (this.data.getType()) {
-                case -2:
+                case FunctionData.TYPE_THINK:
                     intent = new Intent(getContext(), TaskDetailsActivity.class);
-                    // Both task types open TaskDetailsActivity, with extra type 3 for -2 and 1 for
-                    // -1.
-                    intent.putExtra("type", 3);
+                    // Both task types open TaskDetailsActivity, with the matching task type.
+                    intent.putExtra("type", TaskItemInfo.TYPE_THINK);
                     break;
-                case -1:
+                case FunctionData.TYPE_READ:
                     intent = new Intent(getContext(), TaskDetailsActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", TaskItemInfo.TYPE_READ);
                     break;
-                case 1:
+                case FunctionData.TYPE_POSITION:
                     intent = new Intent(getContext(), PositionBrowseActivity.class);
                     // Records the count as read when tapped. The badge is not refreshed here.
                     data.setReadNum(data.getCount());
                     break;
-                case 2:
+                case FunctionData.TYPE_POKER:
                     intent = new Intent(getContext(), TrainBrowseActivity.class);
                     break;
-                case 3:
+                case FunctionData.TYPE_SCORE:
                     intent = new Intent(getContext(), GradeActivity.class);
                     break;
-                case 7:
+                case FunctionData.TYPE_STATISTICS:
                     intent = new Intent(getContext(), StatisticsActivity.class);
                     data.setReadNum(data.getCount());
                     break;
-                case 6:
+                case FunctionData.TYPE_ASK:
                     intent = new Intent(getContext(), ArticleListActivity.class);
                     data.setReadNum(data.getCount());
                     break;
-                case 4:
+                case FunctionData.TYPE_SPECIAL:
                     // Special training opens only for VIP users. Others go to recharge with isSkip
                     // set.
                     intent = new Intent();

@@ -140,11 +140,7 @@ public class MaskDownloadView extends LinearLayout{
 
     int fileSize;
     int downLoadFileSize=0;
-    ProgressBar pb;
-    TextView tv;
-    ImageView imageView;
     String filename;
-    String fileEx,fileNa;
     private boolean isLoading=false;
 
     public void downFile(String urlStr,String path) throws IOException{
@@ -160,11 +156,11 @@ public class MaskDownloadView extends LinearLayout{
         // download before any file is created.
         if (this.fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");
         if (is == null) throw new RuntimeException("stream is null");
-        File file1 = new File(path);
+        File dir = new File(path);
         // path is joined without a separator, so it must end with one.
         File file = new File(path + filename + ".tm");
-        if (!file1.exists()) {
-            file1.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         if (!file.exists()) {
             file.createNewFile();

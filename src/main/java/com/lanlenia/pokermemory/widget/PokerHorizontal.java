@@ -12,7 +12,7 @@ import com.lanlenia.pokermemory.GlobalVars;
  */
 public class PokerHorizontal extends ViewGroup{
     private int childWidth=0,childHeight=0;
-    private int widthParth=5,heightPart=10;
+    private int widthPart=5,heightPart=10;
 
     public PokerHorizontal(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class PokerHorizontal extends ViewGroup{
         final int count = getChildCount();
         // Each child is shifted right by a fifth of its width and placed a tenth of its height
         // down, so the cards overlap. For example, a width of 250 steps by 50.
-        int partWidth=childWidth/widthParth;
+        int partWidth=childWidth/widthPart;
         int partHeight=(int)((float)childHeight / heightPart);
         int childLeft = 0;
         for (int i = 0; i < count; i++) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.lanlenia.pokermemory.GlobalVars;
 import com.lanlenia.pokermemory.R;
 import com.lanlenia.pokermemory.dao.HookInfo;
+import com.lanlenia.pokermemory.dao.UnitInfo;
+import com.lanlenia.pokermemory.dao.UserInfo;
 
 import java.util.List;
 
@@ -35,8 +37,8 @@ public class PokerHorizontalViews extends LinearLayout{
     private boolean isClick1=true,isClick2=true;
     private int type=4;
     /**
-     * Bit mask: 0x01 shows images and 0x02 shows names. 0x40 shows the link text, or for type 1
-     * the description panels.
+     * Unit status bits: STATUS_IMAGE shows images and STATUS_WORD shows names. STATUS_LINKPOINT
+     * shows the link text, or for type 1 the description panels.
      */
     private int status=0;
     private static String[] tips;
@@ -59,7 +61,7 @@ public class PokerHorizontalViews extends LinearLayout{
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_pokers_horizontal, this);
         initViews();
-        initLinstens();
+        initListens();
     }
 
     private void initViews() {
@@ -75,7 +77,7 @@ public class PokerHorizontalViews extends LinearLayout{
         ivPos=(ImageView) findViewById(R.id.ivPos);
     }
 
-    private void initLinstens() {
+    private void initListens() {
         pokerView1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,12 +85,12 @@ public class PokerHorizontalViews extends LinearLayout{
                 // and other types ignore clicks.
                 if(type == 1){
                     if(isClick1){
-                        pokerView1.setShowImage((status & 0x01) > 0);
-                        pokerView1.setTypeName((status & 0x02) > 0 ? 1 : 0);
-                        layoutDes1.setVisibility((status & 0x40) > 0 ? VISIBLE : GONE);
+                        pokerView1.setShowImage((status & UnitInfo.STATUS_IMAGE) > 0);
+                        pokerView1.setTypeName((status & UnitInfo.STATUS_WORD) > 0 ? PokerView.TYPE_NAME_CENTER : 0);
+                        layoutDes1.setVisibility((status & UnitInfo.STATUS_LINKPOINT) > 0 ? VISIBLE : GONE);
                     }else {
                         pokerView1.setShowImage(true);
-                        pokerView1.setTypeName(1);
+                        pokerView1.setTypeName(PokerView.TYPE_NAME_CENTER);
                         layoutDes1.setVisibility(VISIBLE);
                     }
                     isClick1=!isClick1;
@@ -102,12 +104,12 @@ public class PokerHorizontalViews extends LinearLayout{
             public void onClick(View v) {
                 if(type == 1){
                     if(isClick2){
-                        pokerView2.setShowImage((status & 0x01) > 0);
-                        pokerView2.setTypeName((status & 0x02) > 0 ? 1 : 0);
-                        layoutDes2.setVisibility((status & 0x40) > 0 ? VISIBLE : GONE);
+                        pokerView2.setShowImage((status & UnitInfo.STATUS_IMAGE) > 0);
+                        pokerView2.setTypeName((status & UnitInfo.STATUS_WORD) > 0 ? PokerView.TYPE_NAME_CENTER : 0);
+                        layoutDes2.setVisibility((status & UnitInfo.STATUS_LINKPOINT) > 0 ? VISIBLE : GONE);
                     }else {
                         pokerView2.setShowImage(true);
-                        pokerView2.setTypeName(1);
+                        pokerView2.setTypeName(PokerView.TYPE_NAME_CENTER);
                         layoutDes2.setVisibility(VISIBLE);
                     }
                     isClick2=!isClick2;
@@ -128,9 +130,9 @@ public class PokerHorizontalViews extends LinearLayout{
             setShowLink(true);
         }else {
             isClick2=isClick1=false;
-            setShowImage((status & 0x01) > 0);
-            setShowName((status & 0x02) > 0);
-            setShowLink((status & 0x40) > 0);
+            setShowImage((status & UnitInfo.STATUS_IMAGE) > 0);
+            setShowName((status & UnitInfo.STATUS_WORD) > 0);
+            setShowLink((status & UnitInfo.STATUS_LINKPOINT) > 0);
         }
     }
 
@@ -145,12 +147,12 @@ public class PokerHorizontalViews extends LinearLayout{
         // both are masked takes effect only when a click masks again.
         if(isClick1 || isClick2){
             isClick1=isClick2=false;
-            setShowImage((status & 0x01) > 0);
-            setShowName((status & 0x02) > 0);
+            setShowImage((status & UnitInfo.STATUS_IMAGE) > 0);
+            setShowName((status & UnitInfo.STATUS_WORD) > 0);
             if(type==1){
-                setShowLinkPoint((status & 0x40) > 0);
+                setShowLinkPoint((status & UnitInfo.STATUS_LINKPOINT) > 0);
             }else {
-                setShowLink((status & 0x40) > 0);
+                setShowLink((status & UnitInfo.STATUS_LINKPOINT) > 0);
             }
         }
     }
@@ -171,8 +173,8 @@ public class PokerHorizontalViews extends LinearLayout{
 
     public void setShowName(boolean showName) {
         isShowName = showName;
-        pokerView1.setTypeName(showName ? 1 : 0);
-        pokerView2.setTypeName(showName ? 1 : 0);
+        pokerView1.setTypeName(showName ? PokerView.TYPE_NAME_CENTER : 0);
+        pokerView2.setTypeName(showName ? PokerView.TYPE_NAME_CENTER : 0);
     }
 
     public boolean isShowLinkPoint() {
@@ -218,7 +220,7 @@ public class PokerHorizontalViews extends LinearLayout{
 
             // The direction setting picks the order. When on, the second card's active text joins
             // the first card's passive text; when off, the reverse.
-            if(GlobalVars.getCurrentUser().getBooleanSetting("setting_direction")){
+            if(GlobalVars.getCurrentUser().getBooleanSetting(UserInfo.SETTING_DIRECTION)){
                 tvLink.setText(datas.get(1).getActive()+datas.get(0).getPassive());
             }else {
                 tvLink.setText(datas.get(0).getActive()+datas.get(1).getPassive());

@@ -48,7 +48,7 @@ public class PokerListView extends AdapterView<BaseAdapterExtend> {
     private float iconWidth = 0;
     private boolean isUp = false;
     private View mSelectView;
-    private int flogPos = -1;
+    private int flagPos = -1;
     private boolean isDoubleLine = false;
 
     public PokerListView(Context context, AttributeSet attrs) {
@@ -168,8 +168,7 @@ public class PokerListView extends AdapterView<BaseAdapterExtend> {
             params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         addViewInLayout(child, viewPos, params, true);
-        int itemWidth = childWidth;
-        child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.AT_MOST));
+        child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.AT_MOST));
     }
 
     private int maxWidth;
@@ -200,7 +199,7 @@ public class PokerListView extends AdapterView<BaseAdapterExtend> {
         // Content width: first card full, each further card one step. E.g. childWidth 300,
         // widthSpace 100, 5 items gives 700. The measured width is capped at the parent width.
         int width = count > 0 ? childWidth + (count - 1) * widthSpace : 0;
-        isMaxWidth = count > 0 ? width >= maxWidth : false;
+        isMaxWidth = count > 0 && width >= maxWidth;
         setMeasuredDimension(isMaxWidth ? maxWidth : width, parentHeight);
     }
 
@@ -558,9 +557,9 @@ public class PokerListView extends AdapterView<BaseAdapterExtend> {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // While flogPos is non-negative, the view refuses all touches; otherwise children and the
+        // While flagPos is non-negative, the view refuses all touches; otherwise children and the
         // gesture detector both see each event.
-        if (getFlogPos() < 0) {
+        if (getFlagPos() < 0) {
             boolean handled = super.dispatchTouchEvent(ev);
             handled |= mGesture.onTouchEvent(ev);
             return handled;
@@ -646,12 +645,12 @@ public class PokerListView extends AdapterView<BaseAdapterExtend> {
         this.mRightViewIndex = mRightViewIndex;
     }
 
-    public int getFlogPos() {
-        return flogPos;
+    public int getFlagPos() {
+        return flagPos;
     }
 
-    public void setFlogPos(int flogPos) {
-        this.flogPos = flogPos;
+    public void setFlagPos(int flagPos) {
+        this.flagPos = flagPos;
     }
 
     public boolean isDoubleLine() {

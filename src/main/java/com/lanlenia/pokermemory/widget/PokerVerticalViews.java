@@ -68,9 +68,9 @@ public class PokerVerticalViews extends LinearLayout {
 
     public void setShowName(boolean showName) {
         isShowName = showName;
-        // Name shown maps to type 1 and hidden to type 0.
-        pokerView1.setTypeName(isShowName ? 1 : 0);
-        pokerView2.setTypeName(isShowName ? 1 : 0);
+        // Name shown maps to the centered name and hidden to none.
+        pokerView1.setTypeName(isShowName ? PokerView.TYPE_NAME_CENTER : 0);
+        pokerView2.setTypeName(isShowName ? PokerView.TYPE_NAME_CENTER : 0);
     }
 
     public boolean isError() {

@@ -256,9 +256,9 @@ public class PokerView extends RelativeLayout {
                 // of throwing.
                 setBackgroundResource(getResources().getIdentifier(hookInfo.getImage(), "drawable", getContext().getPackageName()));
                 Bitmap bitmap = ImageUtil.getBitmapFromName(hookInfo.getImage() + "_res");
-                // The loaded bitmap is used only when status flag 1 is set and loading succeeded;
+                // The loaded bitmap is used only when the custom flag is set and loading succeeded;
                 // otherwise the drawable named image + "_res" is used.
-                if (hookInfo.checkStatus(1) && bitmap != null)
+                if (hookInfo.checkStatus(GlobalVars.TYPE_STATUS_CUSTOM) && bitmap != null)
                     setImageBitmap(bitmap);
                 else
                     setImageResource(getResources().getIdentifier(hookInfo.getImage() + "_res", "drawable", getContext().getPackageName()));

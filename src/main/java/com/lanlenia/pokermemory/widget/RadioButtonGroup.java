@@ -141,7 +141,6 @@ public class RadioButtonGroup extends LinearLayout {
                 holder = (Holder) convertView.getTag();
             }
 
-            //SetDatas...
             String name = names.get(position);
             // A checked button recycled for another name is no longer the current one.
             if (holder.btn == currentBtn && !name.equals(holder.btn.getText().toString())) {

@@ -81,8 +81,9 @@ public class UnitView extends LinearLayout {
     }
 
     /**
-     * Status bits used here: 8 shows the lock icon and ignores taps, 16 shows stars (type 0 only)
-     * and adds the statistics choice, 32 queues the line animation. Type 1 is a video unit.
+     * Status bits used here: STATUS_LOCK shows the lock icon and ignores taps, STATUS_COMPLETE
+     * shows stars (question units only) and adds the statistics choice, STATUS_EFFECT queues the
+     * line animation.
      */
     public void setData(UnitInfo unitInfo) {
         this.data = unitInfo;
@@ -91,28 +92,28 @@ public class UnitView extends LinearLayout {
             tvTitle.setText(unitInfo.getTitle());
             tvContent.setText(unitInfo.getContent());
 
-            boolean checkStatus = unitInfo.checkStatus(8);
-            ivLine.setSelected(!checkStatus);
+            boolean isLocked = unitInfo.checkStatus(UnitInfo.STATUS_LOCK);
+            ivLine.setSelected(!isLocked);
             showEffect();
-            head.setShowStar(unitInfo.getType()==0 && unitInfo.checkStatus(16));
+            head.setShowStar(unitInfo.getType()==UnitInfo.TYPE_QUESTION && unitInfo.checkStatus(UnitInfo.STATUS_COMPLETE));
             head.setStar(unitInfo.getStar());
-            head.setImageResource(checkStatus ? R.drawable.icon_lock : getResources().getIdentifier(unitInfo.getIcon(), "drawable", getContext().getPackageName()));
-            head.setVedio(unitInfo.getType()==1);
+            head.setImageResource(isLocked ? R.drawable.icon_lock : getResources().getIdentifier(unitInfo.getIcon(), "drawable", getContext().getPackageName()));
+            head.setVedio(unitInfo.getType()==UnitInfo.TYPE_VEDIO);
 
             // Replaces any earlier listener. Status and position are read at tap time, so clearing
-            // flag 8 or changing position later takes effect without calling setData again.
+            // the lock or changing position later takes effect without calling setData again.
             head.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (unitInfo.checkStatus(8)) {
+                    if (unitInfo.checkStatus(UnitInfo.STATUS_LOCK)) {
                         return;
                     }
-                    if (unitInfo.getType() == 1) {
+                    if (unitInfo.getType() == UnitInfo.TYPE_VEDIO) {
                         Intent intent = new Intent(getContext(), VedioActivity.class);
                         intent.putExtra("position", getPosition());
                         getContext().startActivity(intent);
                     } else {
-                        if (unitInfo.checkStatus(16)) {
+                        if (unitInfo.checkStatus(UnitInfo.STATUS_COMPLETE)) {
                             DialogUtil.showTwoBtnDialog(getContext(), unitInfo.getTitle(), unitInfo.getContent(), "统计", "开始", new InterfaceObj() {
                                 @Override
                                 public void onComplete(Object obj) {
@@ -146,21 +147,21 @@ public class UnitView extends LinearLayout {
     }
 
     /**
-     * Requires data to be set. Plays the line animation only when flags 32 and 8 are both set,
-     * clears both and saves, then after the animation selects the line and shows the real icon.
-     * Posted so it runs after the current layout work.
+     * Requires data to be set. Plays the line animation only when STATUS_EFFECT and STATUS_LOCK
+     * are both set, clears both and saves, then after the animation selects the line and shows the
+     * real icon. Posted so it runs after the current layout work.
      */
     public void showEffect(){
-        if(data.checkStatus(32)) {
+        if(data.checkStatus(UnitInfo.STATUS_EFFECT)) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if(data.checkStatus(8)) {
+                    if(data.checkStatus(UnitInfo.STATUS_LOCK)) {
                         AnimationDrawable img = (AnimationDrawable) getContext().getResources().getDrawable(effectId);
                         ivLine.setImageDrawable(img);
                         img.start();
-                        data.deleteStatus(32);
-                        data.deleteStatus(8);
+                        data.deleteStatus(UnitInfo.STATUS_EFFECT);
+                        data.deleteStatus(UnitInfo.STATUS_LOCK);
                         GlobalVars.memoryInfoDao.save();
                         // 动画总时长只计算一次
                         if(durationTime <= 0) {

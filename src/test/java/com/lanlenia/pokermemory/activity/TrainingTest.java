@@ -266,9 +266,9 @@ public class TrainingTest {
         AppRunner.click(choice, R.id.btnNext);
         AppRunner.idle(500);
         assertEquals(43, down.getAdapter().getCount());
-        assertEquals(2, up.getFlogPos());
+        assertEquals(2, up.getFlagPos());
         AppRunner.touchCard(reset, down, answer.get(2), false);
-        assertEquals(-1, up.getFlogPos());
+        assertEquals(-1, up.getFlagPos());
         assertEquals(answer.get(2).getHook(), GlobalVars.userAnswerList.get(2).getHook());
 
         // delete takes a laid card back; insert leaves a slot before the tapped card for the next one
@@ -280,7 +280,7 @@ public class TrainingTest {
         AppRunner.touchCard(reset, up, answer.get(8), false);
         AppRunner.click(AppRunner.open(AppRunner.started()), R.id.btnOk);
         AppRunner.idle(500);
-        assertEquals(8, up.getFlogPos());
+        assertEquals(8, up.getFlagPos());
         AppRunner.touchCard(reset, down, answer.get(9), false);
         assertEquals(answer.get(9).getHook(), GlobalVars.userAnswerList.get(8).getHook());
         assertEquals(answer.get(8).getHook(), GlobalVars.userAnswerList.get(9).getHook());
