@@ -48,7 +48,7 @@ public class GlobalVars {
     public static List<PositionInfo> positionInfoList;
     public static TaskRecordInfo todayTaskInfo;
     public static List<MemoryInfo> memoryInfoList;
-    public static MemoryInfo currentMemeoryInfo;
+    public static MemoryInfo currentMemoryInfo;
     public static List<UnitInfo> passList; //已过关记忆单元
 
     public static final int TYPE_STATUS_CUSTOM = 1; //自定义状态

@@ -45,15 +45,15 @@ public class MemoryApplication extends Application {
         // appended directly.
         GlobalVars.sdcardCachePath = this.getCacheDir().getAbsolutePath() + File.separator + "/";
         //缓存目录
-        File file = new File(GlobalVars.sdcardCachePath);
-        if (!file.exists()) {
-            file.mkdirs();
+        File cacheDir = new File(GlobalVars.sdcardCachePath);
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
         GlobalVars.positionCachePath = GlobalVars.sdcardCachePath + "position/";
         //位置缓存目录
-        File file2 = new File(GlobalVars.positionCachePath);
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File positionDir = new File(GlobalVars.positionCachePath);
+        if (!positionDir.exists()) {
+            positionDir.mkdirs();
         }
     }
 }

@@ -222,7 +222,7 @@ public class StartActivity extends BaseActivity {
                         GlobalVars.memoryInfoList = GlobalVars.memoryInfoDao.findAll();
                         // The key must match the name given to the seeded MemoryInfo ("扑克"), and
                         // the lookup must come after findAll on the same DAO.
-                        GlobalVars.currentMemeoryInfo = GlobalVars.memoryInfoDao.memoryMap.get("扑克");
+                        GlobalVars.currentMemoryInfo = GlobalVars.memoryInfoDao.memoryMap.get("扑克");
                         GlobalVars.recordInfoDao = new RecordInfoDao(getApplicationContext());
                         GlobalVars.taskRecordInfoDao = new TaskRecordInfoDao(getApplicationContext());
                         GlobalVars.todayTaskInfo = GlobalVars.taskRecordInfoDao.getTodayTaskInfo();

@@ -156,7 +156,7 @@ public class UnitActivity extends BaseActivity {
 
 		tvTitle.setText("关卡");
 
-		GlobalVars.passList = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.currentMemeoryInfo.getData()));
+		GlobalVars.passList = UnitInfo.getUnitInfoList(JsonUtil.GetJSONArray(GlobalVars.currentMemoryInfo.getData()));
 
 		if (GlobalVars.oldDBVersion <= 5) {
 			GlobalVars.passList.get(1).setCount(48);

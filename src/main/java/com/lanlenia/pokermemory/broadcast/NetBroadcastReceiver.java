@@ -20,10 +20,9 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        State wifiState = null;
-        State mobiNetworkState = null;
         //wifi状态
-        wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        State mobiNetworkState = null;
         //移动网络状态
         try {
             // getNetworkInfo returns null on devices without that network type. The catch leaves

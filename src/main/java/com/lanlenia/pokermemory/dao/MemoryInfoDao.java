@@ -92,8 +92,8 @@ public class MemoryInfoDao extends BaseDao<MemoryInfo> {
      */
     public void save() {
         String data = UnitInfo.getUnitInfoListStr(GlobalVars.passList);
-        GlobalVars.currentMemeoryInfo.setData(data);
-        GlobalVars.memoryInfoDao.update(GlobalVars.currentMemeoryInfo);
+        GlobalVars.currentMemoryInfo.setData(data);
+        GlobalVars.memoryInfoDao.update(GlobalVars.currentMemoryInfo);
     }
 
     public int update(MemoryInfo task) {

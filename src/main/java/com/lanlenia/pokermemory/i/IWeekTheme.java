@@ -24,7 +24,7 @@ public interface IWeekTheme {
      * 周日历顶部分隔线颜色
      * @return
      */
-    int colorTopLinen();
+    int colorTopLine();
 
     /**
      * 周日历底部分隔线颜色

@@ -205,7 +205,7 @@ public class ADCircleCalendarView extends LinearLayout implements IDayTheme, IWe
     }
 
     @Override
-    public int colorTopLinen() {
+    public int colorTopLine() {
         return colorLine();
     }
 
