@@ -204,7 +204,8 @@ public class GradeActivity extends BaseActivity {
 		
 		/**
 		 * Returns null for a null unit. The image, word and link flags each add a label. For
-		 * example, count 52 with the image and link flags gives "(数量:52,图像,联想,地点桩:" followed by the position name and ")".
+		 * example, count 52 with the image and link flags gives "(数量:52,图像,联想,地点桩:"
+		 * followed by the position name and ")".
 		 */
 		private String getDes(UnitInfo unitInfo) {
 			if(unitInfo == null) 
